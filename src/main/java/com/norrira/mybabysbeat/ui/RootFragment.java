@@ -43,7 +43,7 @@ public class RootFragment extends Fragment {
     private ViewGroup fragmentView;
     /**
      * One fair permit lets only one tab transition run at a time. A permit taken by a successful
-     * click is handed back only through releaseSemaphore.
+     * click is handed back through releaseSemaphore once the new tab is showing.
      */
     private final Semaphore transitionsSemaphore = new Semaphore(1, true);
 
@@ -85,7 +85,9 @@ public class RootFragment extends Fragment {
         initView();
     }
     public void releaseSemaphore(){
-        transitionsSemaphore.release();
+        if (transitionsSemaphore.availablePermits() == 0) {
+            transitionsSemaphore.release();
+        }
     }
     private LinearLayout rootView;
     private void initView() {
