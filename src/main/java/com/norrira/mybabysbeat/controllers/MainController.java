@@ -320,7 +320,7 @@ public class MainController {
         String deviceModel = Build.MANUFACTURER+"."+Build.MODEL;
         sRetVal = String.format("Android app information:\nPregnancy week:%s\nApp Version:%s\ndevice model:%s\nAndroid version:%s\nRC:%d,AC:%d,REC:%d",
                 getWeekNumber(),version,deviceModel,os_verson,
-                Cortex.GetImpl().getSharedPref().getInt("AudioRunCount", 0),
+                Cortex.GetImpl().getSharedPref().getInt("RunCount", 0),
                 Cortex.GetImpl().getSharedPref().getInt("AudioRunCount", 0),
                 Cortex.GetImpl().getSharedPref().getInt("RecordCount", 0));
 

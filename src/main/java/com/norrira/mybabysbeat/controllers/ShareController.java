@@ -262,7 +262,7 @@ public class ShareController {
     public void shareRecOnWhatsApp(Activity rootActivity, String linkToShare) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, "This is my text to send.");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "Recorded my baby's heart beat with my phone's microphone \n "+linkToShare);
         sendIntent.setType("text/plain");
         // The intent is aimed at WhatsApp only. If WhatsApp is not installed, startActivity throws
         // ActivityNotFoundException, and nothing here catches it.

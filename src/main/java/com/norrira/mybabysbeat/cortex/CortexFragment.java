@@ -2,17 +2,8 @@ package com.norrira.mybabysbeat.cortex;
 
 import android.support.v4.app.Fragment;
 
-import com.norrira.mybabysbeat.RootActivity;
-
 /**
- * Base of the four tab fragments. A tab that is showing hands the root fragment back the permit
- * that the tab tap took for its transition.
+ * Base of the four tab fragments.
  */
 public class CortexFragment extends Fragment {
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        RootActivity.getRootFragment().releaseSemaphore();
-    }
 }

@@ -43,7 +43,7 @@ public class RootFragment extends Fragment {
     private ViewGroup fragmentView;
     /**
      * One fair permit lets only one tab transition run at a time. A permit taken by a successful
-     * click is handed back through releaseSemaphore once the new tab is showing.
+     * click is handed back through releaseSemaphore once the tapped tab is showing.
      */
     private final Semaphore transitionsSemaphore = new Semaphore(1, true);
 
@@ -85,9 +85,7 @@ public class RootFragment extends Fragment {
         initView();
     }
     public void releaseSemaphore(){
-        if (transitionsSemaphore.availablePermits() == 0) {
-            transitionsSemaphore.release();
-        }
+        transitionsSemaphore.release();
     }
     private LinearLayout rootView;
     private void initView() {
@@ -118,6 +116,7 @@ public class RootFragment extends Fragment {
                                 fm.executePendingTransactions();
                                 enableButtons();
                         mainButton.setActivated(true);
+                        releaseSemaphore();
                     }else{
                         transitionsSemaphore.release();
                     }
@@ -139,6 +138,7 @@ public class RootFragment extends Fragment {
                                 fm.executePendingTransactions();
                                 enableButtons();
                         recordingsButton.setActivated(true);
+                        releaseSemaphore();
                     }else{
                         transitionsSemaphore.release();
                     }
@@ -156,6 +156,7 @@ public class RootFragment extends Fragment {
                         resetButtons();
                         fm.beginTransaction().setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out).replace(R.id.root_fragment_holder,settingsFragment).commitAllowingStateLoss();
                         settingsButton.setActivated(true);
+                        releaseSemaphore();
                     }else{
                         transitionsSemaphore.release();
                     }
@@ -181,6 +182,7 @@ public class RootFragment extends Fragment {
                             helpButton.setActivated(true);
                             helpFragment.resetView();
                         }
+                        releaseSemaphore();
                     }else {
                         transitionsSemaphore.release();
                     }
