@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import com.parse.Parse;
@@ -17,6 +18,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Method;
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -30,20 +37,27 @@ import static org.robolectric.Shadows.shadowOf;
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestBase {
 
-    protected static Context context() {
+    public static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
-    protected static SharedPreferences prefs() {
+    public static SharedPreferences prefs() {
         return context().getSharedPreferences("CORTEX_SHARED_PREFS", Context.MODE_PRIVATE);
     }
 
     /** Marks the app as installed before, so the disclaimer of the first run stays away. */
-    protected static void notFirstRun() {
+    public static void notFirstRun() {
         prefs().edit().putString("InstallationRevision", "1.0").commit();
     }
 
-    protected static ActivityController<RootActivity> launch(Intent extras) {
+    /** A due date so many days from today, stored as the app stores it. */
+    public static String dueDateInDays(int days) {
+        Calendar dueDate = Calendar.getInstance();
+        dueDate.add(Calendar.DATE, days);
+        return DateFormat.getDateInstance(DateFormat.SHORT).format(dueDate.getTime());
+    }
+
+    public static ActivityController<RootActivity> launch(Intent extras) {
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         if (extras != null) {
             intent.putExtras(extras);
@@ -53,12 +67,12 @@ public abstract class AppTestBase {
         return controller;
     }
 
-    protected static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, as background work reports back. */
-    protected static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
+    public static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -70,8 +84,29 @@ public abstract class AppTestBase {
         fail("Timed out waiting for " + what);
     }
 
-    protected static Intent nextStarted(Activity activity) {
+    public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Plugs or unplugs a wired headset as Android reports it: the audio state and the sticky broadcast. */
+    public static void plugHeadset(int state, int microphone) {
+        ((AudioManager) context().getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(state == 1);
+        context().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state).putExtra("microphone", microphone));
+        idle();
+    }
+
+    /** Sends a request to the local Parse Server's REST API with the master key; returns its answer. */
+    public static String parseServer(String method, String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/" + path).openConnection(Proxy.NO_PROXY);
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id", "mybabysbeat");
+        connection.setRequestProperty("X-Parse-Master-Key", "mybabysbeat-master");
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(json.getBytes("UTF-8"));
+        }
+        return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     @After

@@ -1,0 +1,76 @@
+package com.norrira.mybabysbeat.ui;
+
+import android.content.Intent;
+import android.os.Build;
+
+import com.csounds.CsoundObj;
+import com.norrira.mybabysbeat.AppTestBase;
+import com.norrira.mybabysbeat.R;
+import com.norrira.mybabysbeat.RootActivity;
+import com.norrira.mybabysbeat.controllers.MainController;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class CalibrationTest extends AppTestBase {
+
+    @Test
+    public void audioSourceComesFromTheDevicesTableUnlessOneIsStored() throws Exception {
+        notFirstRun();
+        String model = "devices-test-" + System.nanoTime();
+        ShadowBuild.setModel(model);
+        parseServer("POST", "classes/devices", "{\"make\":\"" + Build.MANUFACTURER + "\",\"model\":\"" + model
+                + "\",\"default_audio_source\":\"CAMCODER\"}");
+        launch(null);
+        idleUntil("the devices row", () -> MainController.getImpl().isCalibrated());
+        assertEquals("CAMCODER", prefs().getString("defaultAudioSource", null));
+
+        ShadowBuild.setModel(model + "-unknown");
+        prefs().edit().putString("defaultAudioSource", "VOICE_RECOGNITION").commit();
+        launch(null);
+        assertTrue(MainController.getImpl().isCalibrated());
+        assertEquals(CsoundObj.Audio_Source.AUDIO_SOURCE_VOICE_RECOGNITION, MainController.getImpl().getAudioController().getAudioSource());
+    }
+
+    @Test
+    public void calibrationMakesTheLoudestSourceActiveAndReportsTheMeans() throws Exception {
+        notFirstRun();
+        String model = "calibration-test-" + System.nanoTime();
+        ShadowBuild.setModel(model);
+        RootActivity root = launch(null).get();
+        plugHeadset(1, 0);
+        root.findViewById(R.id.audio_button).performClick();
+        Intent calibrationIntent = nextStarted(root);
+        assertEquals(CalibrationActivity.class.getName(), calibrationIntent.getComponent().getClassName());
+
+        CalibrationActivity calibration = Robolectric.buildActivity(CalibrationActivity.class, calibrationIntent).setup().get();
+        calibration.findViewById(R.id.start_calibration).performClick();
+        // The engine reports one level per line; each source's performance then ends.
+        double[][] levels = {{0.1, 0.3}, {0.2, 0.2}, {0.5, 0.7}, {0.3, 0.3}};
+        for (double[] sourceLevels : levels) {
+            for (double level : sourceLevels) {
+                calibration.csoundObj.messagePoster.postMessage("LOGOUT:" + level);
+            }
+            calibration.csoundObj.stop();
+            idle();
+        }
+        assertTrue(calibration.isFinishing());
+        assertEquals("VOICE_RECOGNITION", prefs().getString("defaultAudioSource", null));
+        assertTrue(MainController.getImpl().isCalibrated());
+
+        String where = URLEncoder.encode("{\"model\":\"" + model + "\"}", "UTF-8");
+        final String[] saved = new String[1];
+        idleUntil("the Device_Calibration object", () -> {
+            saved[0] = parseServer("GET", "classes/Device_Calibration?where=" + where, null);
+            return saved[0].contains("VOICE_COMMUNICATION_mean");
+        });
+        assertTrue(saved[0], saved[0].contains("\"VOICE_RECOGNITION_mean\":0.6"));
+        assertTrue(saved[0], saved[0].contains("\"MIC_mean\":0.2"));
+    }
+}
