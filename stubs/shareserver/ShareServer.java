@@ -1,13 +1,12 @@
 /*
  * Replacement for the recording-share server that CommManager.uploadRec posts to, which can't be
- * had here. It takes the multipart upload, stores every part it received in a folder of its own
- * (file parts as sent, text parts decoded from the JSON strings Retrofit sends), serves the stored
- * files back, and answers "1,<link to the stored recording>" when a recording part came, "0"
- * otherwise. Plain JDK code, started in-process by the tests and the start command.
+ * had here. It takes the multipart upload, stores every part it received, file or text, under
+ * its part name in a folder of its own, serves the stored files back, and answers
+ * "1,<link to the stored recording>" when a recording part came, "0" otherwise. Plain JDK code,
+ * started in-process by the tests and the start command.
  */
 package shareserver;
 
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -86,10 +85,6 @@ public class ShareServer implements HttpHandler {
             byte[] content = Arrays.copyOfRange(body, headersEnd + headerEnd.length, next - 2);
             Matcher name = PART_NAME.matcher(headers);
             if (name.find()) {
-                if (!headers.contains("filename=")) {
-                    content = new Gson().fromJson(new String(content, StandardCharsets.UTF_8), String.class)
-                            .getBytes(StandardCharsets.UTF_8);
-                }
                 try (OutputStream out = new FileOutputStream(new File(uploadDir, name.group(1)))) {
                     out.write(content);
                 }
