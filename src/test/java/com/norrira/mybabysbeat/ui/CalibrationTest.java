@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,5 +74,17 @@ public class CalibrationTest extends AppTestBase {
         });
         assertTrue(saved[0], saved[0].contains("\"VOICE_RECOGNITION_mean\":0.6"));
         assertTrue(saved[0], saved[0].contains("\"MIC_mean\":0.2"));
+    }
+
+    @Test
+    public void statisticsArePopulationFigures() {
+        launch(null);
+        CalibrationActivity calibration = Robolectric.buildActivity(CalibrationActivity.class).setup().get();
+        CalibrationActivity.Statistics odd = calibration.new Statistics(Arrays.asList(3.0, 1.0, 2.0));
+        assertEquals(2.0, odd.getMean(), 1e-9);
+        assertEquals(Math.sqrt(2.0 / 3), odd.getStdDev(), 1e-9);
+        assertEquals(2.0, odd.median(), 0);
+        assertEquals(2.5, calibration.new Statistics(Arrays.asList(4.0, 1.0, 3.0, 2.0)).median(), 0);
+        assertTrue(Double.isNaN(calibration.new Statistics(new ArrayList<Double>()).getMean()));
     }
 }
