@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Looper;
 
+import com.norrira.mybabysbeat.ui.DisclaimerActivity;
 import com.parse.Parse;
 
 import org.junit.After;
@@ -45,9 +46,15 @@ public abstract class AppTestBase {
         return context().getSharedPreferences("CORTEX_SHARED_PREFS", Context.MODE_PRIVATE);
     }
 
-    /** Marks the app as installed before, so the disclaimer of the first run stays away. */
-    public static void notFirstRun() {
-        prefs().edit().putString("InstallationRevision", "1.0").commit();
+    /**
+     * Runs the app for the first time and accepts the disclaimer it opens, as a new user does; the
+     * settings screen that this opens is left to the tests that need it.
+     */
+    public static void acceptDisclaimer() {
+        RootActivity first = launch(null).get();
+        Robolectric.buildActivity(DisclaimerActivity.class, nextStarted(first)).setup().get().findViewById(R.id.accept_btn).performClick();
+        idle();
+        nextStarted(first);
     }
 
     /** A due date so many days from today, stored as the app stores it. */

@@ -52,8 +52,7 @@ public class RecordingTest extends AppTestBase {
 
     @Test
     public void everyFieldRoundTripsThroughTheStoredList() {
-        notFirstRun();
-        launch(null);
+        acceptDisclaimer();
         Date made = new Date(1700000000000L);
         Recording saved = new Recording("/sdcard/MyBabysBeat/01_02_2026-10_11_12.wav", made,
                 AudioController.FilterType.FILTER_TYPE_AMPLIFY, "30.4", 7);

@@ -19,7 +19,7 @@ public class SidePanelTest extends AppTestBase {
 
     @Test
     public void sidePanelOpensClosesAndStartsItsScreens() {
-        notFirstRun();
+        acceptDisclaimer();
         prefs().edit().putInt("AudioRunCount", 4).putInt("RecordCount", 3).commit();
         RootActivity activity = launch(null).get();
         SlidingLayer panel = (SlidingLayer) activity.findViewById(R.id.slidingLayer1);
@@ -35,7 +35,7 @@ public class SidePanelTest extends AppTestBase {
         activity.findViewById(R.id.contact_us_button).performClick();
         Intent mail = nextStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@babyapp.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("RC:1,AC:4,REC:3"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("RC:2,AC:4,REC:3"));
 
         activity.findViewById(R.id.more_info_button).performClick();
         assertEquals(VideoActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
@@ -48,7 +48,7 @@ public class SidePanelTest extends AppTestBase {
 
     @Test
     public void feedbackButtonOpensTheFeedbackForm() {
-        notFirstRun();
+        acceptDisclaimer();
         RootActivity activity = launch(null).get();
         activity.findViewById(R.id.feedback_button).performClick();
         Intent form = nextStarted(activity);

@@ -27,19 +27,18 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void laterRunShowsWeekOfStoredDueDateAndCountsRuns() {
-        notFirstRun();
+        acceptDisclaimer();
         // 100 days before the due date is 180 days, 25 weeks and 5 days, after the last period.
         prefs().edit().putString("DueDate", dueDateInDays(100)).commit();
         RootActivity activity = launch(null).get();
         assertEquals("Week 25.5", ((TextView) activity.findViewById(R.id.week_title)).getText().toString());
         assertNull(nextStarted(activity));
-        launch(null);
         assertEquals(2, prefs().getInt("RunCount", 0));
     }
 
     @Test
     public void everyTabTapSwitches() {
-        notFirstRun();
+        acceptDisclaimer();
         RootActivity activity = launch(null).get();
         int[] taps = {R.id.main_button, R.id.recordings_button, R.id.main_button};
         Class<?>[] shown = {MainFragment.class, RecordingsFragment.class, MainFragment.class};
@@ -54,7 +53,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void pushPayloadsOpenTheirScreens() {
-        notFirstRun();
+        acceptDisclaimer();
         Intent url = new Intent().putExtra("com.parse.Data", "{\"p\":\"url\",\"url\":\"http://news.example/week\"}");
         Intent web = nextStarted(launch(url).get());
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());

@@ -11,7 +11,7 @@ public class ControllersTest extends AppTestBase {
 
     @Before
     public void launchApp() {
-        notFirstRun();
+        acceptDisclaimer();
         launch(null);
     }
 

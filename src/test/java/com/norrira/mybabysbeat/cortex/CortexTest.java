@@ -13,7 +13,7 @@ public class CortexTest extends AppTestBase {
 
     @Test
     public void eventsReachEveryAnalyticsStandInWithTheirContext() {
-        notFirstRun();
+        acceptDisclaimer();
         prefs().edit().putString("DueDate", dueDateInDays(100)).commit();
         launch(null);
         ShadowLog.clear();
@@ -21,7 +21,7 @@ public class CortexTest extends AppTestBase {
         for (String tag : new String[] {"FlurryAgent", "Tracker", "AppEventsLogger", "Answers"}) {
             String logged = ShadowLog.getLogsForTag(tag).get(0).msg;
             assertTrue(logged, logged.contains("TestEvent") && logged.contains("source=test")
-                    && logged.contains("AirPlane Mode=false") && logged.contains("Run Count=1")
+                    && logged.contains("AirPlane Mode=false") && logged.contains("Run Count=2")
                     && logged.contains("Week Number=25.5") && logged.contains("User Score=0"));
         }
     }

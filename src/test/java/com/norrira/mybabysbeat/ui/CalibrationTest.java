@@ -24,12 +24,11 @@ public class CalibrationTest extends AppTestBase {
 
     @Test
     public void audioSourceComesFromTheDevicesTableUnlessOneIsStored() throws Exception {
-        notFirstRun();
         String model = "devices-test-" + System.nanoTime();
         ShadowBuild.setModel(model);
         parseServer("POST", "classes/devices", "{\"make\":\"" + Build.MANUFACTURER + "\",\"model\":\"" + model
                 + "\",\"default_audio_source\":\"CAMCODER\"}");
-        launch(null);
+        acceptDisclaimer();
         idleUntil("the devices row", () -> MainController.getImpl().isCalibrated());
         assertEquals("CAMCODER", prefs().getString("defaultAudioSource", null));
 
@@ -42,10 +41,10 @@ public class CalibrationTest extends AppTestBase {
 
     @Test
     public void calibrationMakesTheLoudestSourceActiveAndReportsTheMeans() throws Exception {
-        notFirstRun();
         String model = "calibration-test-" + System.nanoTime();
         ShadowBuild.setModel(model);
-        RootActivity root = launch(null).get();
+        acceptDisclaimer();
+        RootActivity root = RootActivity.getImpl();
         plugHeadset(1, 0);
         root.findViewById(R.id.audio_button).performClick();
         Intent calibrationIntent = nextStarted(root);

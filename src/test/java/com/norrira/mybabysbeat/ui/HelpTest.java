@@ -23,7 +23,7 @@ public class HelpTest extends AppTestBase {
 
     @Test
     public void helpShowsNineTipsSamplesNeedHeadphonesAndVideoPlays() {
-        notFirstRun();
+        acceptDisclaimer();
         RootActivity activity = launch(null).get();
         activity.findViewById(R.id.help_button).performClick();
         idle();

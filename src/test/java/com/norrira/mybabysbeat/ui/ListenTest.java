@@ -32,7 +32,7 @@ public class ListenTest extends AppTestBase {
 
     @Before
     public void launchCalibrated() {
-        notFirstRun();
+        acceptDisclaimer();
         prefs().edit().putString("defaultAudioSource", "MIC").putString("DueDate", dueDateInDays(100)).commit();
         activity = launch(null).get();
     }

@@ -47,8 +47,7 @@ public class RecordingsTest extends AppTestBase {
 
     @Test
     public void recordingsAreListedPlayedAndDeleted() throws Exception {
-        notFirstRun();
-        launch(null);
+        acceptDisclaimer();
         Recording first = addRecording("first", 3, AudioController.FilterType.FILTER_TYPE_REGULAR);
         addRecording("second", 2, AudioController.FilterType.FILTER_TYPE_AMPLIFY);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));

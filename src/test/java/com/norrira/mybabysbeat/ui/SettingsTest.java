@@ -66,7 +66,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void dueDateIsCheckedStoredAndShownAndEmailStored() {
-        notFirstRun();
+        acceptDisclaimer();
         RootActivity activity = launch(null).get();
         activity.findViewById(R.id.settings_button).performClick();
         idle();

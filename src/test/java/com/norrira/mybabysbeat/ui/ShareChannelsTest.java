@@ -20,9 +20,8 @@ public class ShareChannelsTest extends AppTestBase {
 
     @Before
     public void launchApp() {
-        notFirstRun();
+        acceptDisclaimer();
         prefs().edit().putInt("AudioRunCount", 5).commit();
-        launch(null);
     }
 
     /** Opens the channel list afresh and taps one channel; returns the intent it started. */

@@ -42,8 +42,7 @@ public class ShareTest extends AppTestBase {
 
     @Before
     public void recordingToShare() throws Exception {
-        notFirstRun();
-        launch(null);
+        acceptDisclaimer();
         RecordingsTest.addRecording("shared", 3, AudioController.FilterType.FILTER_TYPE_REGULAR);
         store = Files.createTempDirectory("share-server").toFile();
     }
