@@ -140,8 +140,8 @@ public class SharingActivity extends ActionBarActivity {
   }
 
   /**
-   * Encodes the bitmap as JPEG at quality 50 and writes it to a timestamp-named file in the app
-   * cache directory.
+   * Encodes the bitmap as JPEG at quality 50 and writes it to a file in the app cache directory,
+   * named by its page and the time.
    */
   private File compressBitmap(Bitmap bitmap, int imageIndex) {
 
@@ -154,7 +154,7 @@ public class SharingActivity extends ActionBarActivity {
       final SimpleDateFormat sdf = new SimpleDateFormat("dd_MM_yyyy-HH_mm_ss");
       Calendar cal = Calendar.getInstance();
       cal.getTime();
-      String fullFileName = "share_image_" + sdf.format(cal.getTime()) + ".wav";
+      String fullFileName = "share_image_" + imageIndex + "_" + sdf.format(cal.getTime()) + ".jpg";
       f =  new File(getApplicationContext().getCacheDir(), fullFileName);
       f.createNewFile();
 

@@ -21,12 +21,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import shareserver.ShareServer;
 
@@ -69,6 +74,20 @@ public class ShareTest extends AppTestBase {
     }
 
     /** Robolectric keeps the setting where the app reads it; Android moved it to Settings.Global. */
+    /** Taps an image page and picks a picture of that width in the system picker. */
+    private static void pickPicture(SharingActivity sharing, int page, int width) throws Exception {
+        Fragment imagePage = sharing.getSupportFragmentManager().getFragments().get(page);
+        imagePage.getView().findViewById(R.id.share_image).performClick();
+        Intent pick = nextStarted(sharing);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri picture = Uri.parse("content://pictures.example/" + page);
+        shadowOf(context().getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(sharing).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        assertNotNull(((ShareImageFragment) imagePage).resizedImage);
+    }
+
     private static void setAirplaneMode(int on) {
         Settings.System.putInt(context().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, on);
     }
@@ -84,14 +103,8 @@ public class ShareTest extends AppTestBase {
         SharingActivity sharing = openSharing();
         assertEquals("shared", ((TextView) sharing.findViewById(R.id.rec_number)).getText().toString());
 
-        Fragment page = sharing.getSupportFragmentManager().getFragments().get(0);
-        page.getView().findViewById(R.id.share_image).performClick();
-        Intent pick = nextStarted(sharing);
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        Uri picture = Uri.parse("content://pictures.example/1");
-        shadowOf(context().getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[64]));
-        shadowOf(sharing).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-        assertNotNull(((ShareImageFragment) page).resizedImage);
+        pickPicture(sharing, 0, 40);
+        pickPicture(sharing, 1, 30);
 
         setAirplaneMode(1);
         sharing.findViewById(R.id.shareNowButton).performClick();
@@ -105,8 +118,9 @@ public class ShareTest extends AppTestBase {
         File upload = new File(store, "1");
         assertTrue(new File(upload, "recording").exists());
         assertTrue(new File(upload, "orig_recording").exists());
-        assertTrue(new File(upload, "image1").exists());
-        assertEquals("1", new String(Files.readAllBytes(new File(upload, "user_images").toPath())));
+        assertFalse(Arrays.equals(Files.readAllBytes(new File(upload, "image1").toPath()),
+                Files.readAllBytes(new File(upload, "image2").toPath())));
+        assertEquals("2", new String(Files.readAllBytes(new File(upload, "user_images").toPath())));
 
         Intent channels = nextStarted(sharing);
         assertEquals(ShareSelectionActivity.class.getName(), channels.getComponent().getClassName());
