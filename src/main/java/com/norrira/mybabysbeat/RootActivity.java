@@ -310,6 +310,8 @@ public class RootActivity extends ActionBarActivity
 					Cortex.LogInfo("Got Push notification with payLoad:" + payLoad.toString() + "Data:" + data.toString());
 					
 					respondToPush(data);
+					// Handled once: coming back to this screen must not open the push's screen again.
+					intent.removeExtra("com.parse.Data");
 				}
 			}
 		}

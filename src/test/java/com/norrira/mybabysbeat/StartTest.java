@@ -11,6 +11,7 @@ import com.norrira.mybabysbeat.ui.RecordingsFragment;
 import com.norrira.mybabysbeat.ui.WebActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -55,9 +56,12 @@ public class StartTest extends AppTestBase {
     public void pushPayloadsOpenTheirScreens() {
         acceptDisclaimer();
         Intent url = new Intent().putExtra("com.parse.Data", "{\"p\":\"url\",\"url\":\"http://news.example/week\"}");
-        Intent web = nextStarted(launch(url).get());
+        ActivityController<RootActivity> pushed = launch(url);
+        Intent web = nextStarted(pushed.get());
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://news.example/week", web.getStringExtra("url"));
+        pushed.pause().resume();
+        assertNull(nextStarted(pushed.get()));
 
         Intent rate = new Intent().putExtra("com.parse.Data", "{\"p\":\"rate\"}");
         assertEquals(RateUsActivity.class.getName(), nextStarted(launch(rate).get()).getComponent().getClassName());
