@@ -17,9 +17,9 @@ if ! curl -sf "$PARSE_URL/health" >/dev/null; then
     su postgres -c "psql -q -c \"CREATE ROLE mybabysbeat LOGIN SUPERUSER PASSWORD 'mybabysbeat'\"" 2>/dev/null || true
     su postgres -c "createdb -O mybabysbeat mybabysbeat" 2>/dev/null || true
     mkdir -p target
-    nohup ./node_modules/.bin/parse-server --appId mybabysbeat --masterKey mybabysbeat-master \
+    PARSE_SERVER_LOGS_FOLDER=target/parse-logs nohup ./node_modules/.bin/parse-server --appId mybabysbeat --masterKey mybabysbeat-master \
         --databaseURI "$DB_URI" --host 127.0.0.1 --port "$PARSE_PORT" --mountPath /parse \
-        --allowClientClassCreation true --logsFolder target/parse-logs > target/parse-server.log 2>&1 &
+        --allowClientClassCreation true > target/parse-server.log 2>&1 &
     for _ in $(seq 1 60); do
         curl -sf "$PARSE_URL/health" >/dev/null && break
         sleep 1
