@@ -215,14 +215,13 @@ public class SettingsFragment extends CortexFragment {
 
     public void checkAndSetDate(Calendar cal) {
         Time today = new Time();
-        dueDataTime = cal.getTime();
         // Rejects a date on today's day of year in the current year.
         if ((cal.get(cal.DAY_OF_YEAR)==Calendar.getInstance().get(Calendar.DAY_OF_YEAR))&&
             (cal.get(cal.YEAR)==Calendar.getInstance().get(Calendar.YEAR))){
             MainController.getImpl().showMessage("The expected due date cannot be today.", getActivity());
             return;
         }
-        double weekCount = MainController.getImpl().extractWeekFromDueDate(dueDataTime);
+        double weekCount = MainController.getImpl().extractWeekFromDueDate(cal.getTime());
         // Only week counts from 0 through 42 inclusive are accepted.
         if (weekCount<0){
             MainController.getImpl().showMessage("Invalid Expected Due date.",getActivity());
@@ -232,6 +231,7 @@ public class SettingsFragment extends CortexFragment {
             MainController.getImpl().showMessage("Invalid Expected Due date. Due date cannot be in the past",getActivity());
             return;
         }
+        dueDataTime = cal.getTime();
         // This text is the value initView parses back on the next start, so both must use
         // dateFormat.
         String curDate = dateFormat.format(dueDataTime.getTime());

@@ -12,12 +12,15 @@ import android.widget.TextView;
 import com.norrira.mybabysbeat.AppTestBase;
 import com.norrira.mybabysbeat.R;
 import com.norrira.mybabysbeat.RootActivity;
+import com.norrira.mybabysbeat.controllers.MainController;
+import com.parse.ParseInstallation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.util.Calendar;
 
@@ -65,12 +68,17 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void dueDateIsCheckedStoredAndShownAndEmailStored() {
+    public void dueDateIsCheckedStoredAndShownAndEmailStored() throws Exception {
         acceptDisclaimer();
         RootActivity activity = launch(null).get();
         activity.findViewById(R.id.settings_button).performClick();
         idle();
         TextView dueDate = (TextView) activity.findViewById(R.id.duedate_textview);
+        touch(dueDate);
+        pickDate(inDays(20 * 7));
+        String stored = DateFormat.getDateInstance(DateFormat.SHORT).format(inDays(20 * 7).getTime());
+        assertEquals(stored, prefs().getString("DueDate", null));
+        assertEquals(stored, dueDate.getText().toString());
         Object[][] refused = {
                 {0, "The expected due date cannot be today."},
                 {41 * 7, "Invalid Expected Due date."},
@@ -79,13 +87,9 @@ public class SettingsTest extends AppTestBase {
             touch(dueDate);
             pickDate(inDays((Integer) date[0]));
             assertEquals(date[1], latestMessage());
-            assertEquals("", dueDate.getText().toString());
+            assertEquals(stored, dueDate.getText().toString());
+            assertEquals(stored, prefs().getString("DueDate", null));
         }
-        touch(dueDate);
-        pickDate(inDays(20 * 7));
-        String stored = DateFormat.getDateInstance(DateFormat.SHORT).format(inDays(20 * 7).getTime());
-        assertEquals(stored, prefs().getString("DueDate", null));
-        assertEquals(stored, dueDate.getText().toString());
 
         EditText email = (EditText) activity.findViewById(R.id.email_edittext);
         email.setText("mom@mail.example");
@@ -95,6 +99,17 @@ public class SettingsTest extends AppTestBase {
         activity.findViewById(R.id.main_button).performClick();
         idle();
         assertEquals("Week 20.0", ((TextView) activity.findViewById(R.id.week_title)).getText().toString());
+
+        // Leaving the tab sends the email and due date to the Parse installation.
+        String where = URLEncoder.encode("{\"installationId\":\""
+                + ParseInstallation.getCurrentInstallation().getInstallationId() + "\"}", "UTF-8");
+        final String[] installation = new String[1];
+        idleUntil("the installation's email", () -> {
+            installation[0] = parseServer("GET", "installations?where=" + where, null);
+            return installation[0].contains("\"email\":\"mom@mail.example\"");
+        });
+        String accepted = MainController.getImpl().getDueDateParse(inDays(20 * 7).getTime());
+        assertTrue(installation[0], installation[0].contains("\"due_date\":\"" + accepted + "\""));
     }
 
     @Test
