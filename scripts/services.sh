@@ -20,6 +20,7 @@ if ! curl -sf "$PARSE_URL/health" >/dev/null; then
     PARSE_SERVER_LOGS_FOLDER=target/parse-logs nohup ./node_modules/.bin/parse-server --appId mybabysbeat --masterKey mybabysbeat-master \
         --databaseURI "$DB_URI" --host 127.0.0.1 --port "$PARSE_PORT" --mountPath /parse \
         --allowClientClassCreation true > target/parse-server.log 2>&1 &
+    echo $! > target/parse-server.pid
     for _ in $(seq 1 60); do
         curl -sf "$PARSE_URL/health" >/dev/null && break
         sleep 1
