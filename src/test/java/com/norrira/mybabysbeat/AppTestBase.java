@@ -79,17 +79,25 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, as background work reports back. */
+    /**
+     * Runs the main looper until the condition holds, as background work reports back. A condition
+     * that throws has not held yet: a class the server is still creating can answer with an error.
+     */
     public static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
+        Exception last = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (Exception e) {
+                last = e;
             }
             Thread.sleep(50);
         }
-        fail("Timed out waiting for " + what);
+        fail("Timed out waiting for " + what + (last == null ? "" : ": " + last));
     }
 
     public static Intent nextStarted(Activity activity) {
