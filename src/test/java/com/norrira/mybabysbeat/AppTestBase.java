@@ -22,6 +22,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -123,6 +124,20 @@ public abstract class AppTestBase {
             connection.getOutputStream().write(json.getBytes("UTF-8"));
         }
         return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /**
+     * Waits until the local Parse Server's objects at path that match the where JSON hold the
+     * expected text; returns the server's answer.
+     */
+    public static String awaitParseObjects(String path, String where, String expected) throws Exception {
+        String query = path + "?where=" + URLEncoder.encode(where, "UTF-8");
+        final String[] answer = new String[1];
+        idleUntil(expected + " in " + path, () -> {
+            answer[0] = parseServer("GET", query, null);
+            return answer[0].contains(expected);
+        });
+        return answer[0];
     }
 
     @After

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -65,14 +64,10 @@ public class CalibrationTest extends AppTestBase {
         assertEquals("VOICE_RECOGNITION", prefs().getString("defaultAudioSource", null));
         assertTrue(MainController.getImpl().isCalibrated());
 
-        String where = URLEncoder.encode("{\"model\":\"" + model + "\"}", "UTF-8");
-        final String[] saved = new String[1];
-        idleUntil("the Device_Calibration object", () -> {
-            saved[0] = parseServer("GET", "classes/Device_Calibration?where=" + where, null);
-            return saved[0].contains("VOICE_COMMUNICATION_mean");
-        });
-        assertTrue(saved[0], saved[0].contains("\"VOICE_RECOGNITION_mean\":0.6"));
-        assertTrue(saved[0], saved[0].contains("\"MIC_mean\":0.2"));
+        String saved = awaitParseObjects("classes/Device_Calibration", "{\"model\":\"" + model + "\"}",
+                "VOICE_COMMUNICATION_mean");
+        assertTrue(saved, saved.contains("\"VOICE_RECOGNITION_mean\":0.6"));
+        assertTrue(saved, saved.contains("\"MIC_mean\":0.2"));
     }
 
     @Test

@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URLEncoder;
-import java.text.DateFormat;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -76,7 +74,7 @@ public class SettingsTest extends AppTestBase {
         TextView dueDate = (TextView) activity.findViewById(R.id.duedate_textview);
         touch(dueDate);
         pickDate(inDays(20 * 7));
-        String stored = DateFormat.getDateInstance(DateFormat.SHORT).format(inDays(20 * 7).getTime());
+        String stored = dueDateInDays(20 * 7);
         assertEquals(stored, prefs().getString("DueDate", null));
         assertEquals(stored, dueDate.getText().toString());
         Object[][] refused = {
@@ -101,15 +99,10 @@ public class SettingsTest extends AppTestBase {
         assertEquals("Week 20.0", ((TextView) activity.findViewById(R.id.week_title)).getText().toString());
 
         // Leaving the tab sends the email and due date to the Parse installation.
-        String where = URLEncoder.encode("{\"installationId\":\""
-                + ParseInstallation.getCurrentInstallation().getInstallationId() + "\"}", "UTF-8");
-        final String[] installation = new String[1];
-        idleUntil("the installation's email", () -> {
-            installation[0] = parseServer("GET", "installations?where=" + where, null);
-            return installation[0].contains("\"email\":\"mom@mail.example\"");
-        });
+        String installation = awaitParseObjects("installations", "{\"installationId\":\""
+                + ParseInstallation.getCurrentInstallation().getInstallationId() + "\"}", "\"email\":\"mom@mail.example\"");
         String accepted = MainController.getImpl().getDueDateParse(inDays(20 * 7).getTime());
-        assertTrue(installation[0], installation[0].contains("\"due_date\":\"" + accepted + "\""));
+        assertTrue(installation, installation.contains("\"due_date\":\"" + accepted + "\""));
     }
 
     @Test
