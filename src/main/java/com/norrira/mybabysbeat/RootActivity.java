@@ -67,15 +67,19 @@ public class RootActivity extends ActionBarActivity
 		super.onCreate(savedInstanceState);
 		m_pRootActivity = this;
 		
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
 		{
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex)
 			{
-				Cortex.LogError((Exception) ex, "Root Uncaught Exception:" + ex.getLocalizedMessage() + "\nStackStrace:"
-						+ Cortex.getStackTrack((Exception) ex));
+				Cortex.LogError(ex, "Root Uncaught Exception:" + ex.getLocalizedMessage() + "\nStackStrace:"
+						+ Cortex.getStackTrack(ex));
 				
 				finish();
+				// the system's handler ends the process, so no thread is left dead in a live app
+				if (previousHandler != null)
+					previousHandler.uncaughtException(thread, ex);
 
 			}
 			
@@ -116,7 +120,7 @@ public class RootActivity extends ActionBarActivity
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		long epoch = calendar.getTimeInMillis() / 1000;
 		long daysSince = 60 * 60 * 24;
-		return (1262304000L + epoch) / daysSince;
+		return (epoch - 1262304000L) / daysSince;
 	}
 	
 	private void initView()
@@ -155,7 +159,8 @@ public class RootActivity extends ActionBarActivity
 		rootFragment = RootFragment.newInstance("Param1", "Param2");
 		FragmentManager fm = getSupportFragmentManager();
 		
-		fm.beginTransaction().add(R.id.root_activity_frame, rootFragment).commit();
+		// replace, so a root fragment restored with the activity's state is not left under the new one
+		fm.beginTransaction().replace(R.id.root_activity_frame, rootFragment).commit();
 		
 		// view more apps
 		moreAppsButton = (ImageButton) findViewById(R.id.more_apps_button);

@@ -3,6 +3,7 @@ package com.norrira.mybabysbeat;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norrira.mybabysbeat.ui.MainFragment;
@@ -12,6 +13,10 @@ import com.norrira.mybabysbeat.ui.WebActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,6 +40,32 @@ public class StartTest extends AppTestBase {
         assertEquals("Week 25.5", ((TextView) activity.findViewById(R.id.week_title)).getText().toString());
         assertNull(nextStarted(activity));
         assertEquals(2, prefs().getInt("RunCount", 0));
+    }
+
+    @Test
+    public void uncaughtErrorsEndTheScreenAndReachTheSystemHandler() {
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> reported = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> reported.add(error));
+        try {
+            RootActivity activity = launch(null).get();
+            Error error = new StackOverflowError();
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread(), error);
+            assertTrue(activity.isFinishing());
+            assertEquals(Collections.singletonList(error), reported);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
+    }
+
+    @Test
+    public void recreatedScreenHoldsOneRootFragment() {
+        acceptDisclaimer();
+        ActivityController<RootActivity> controller = launch(null);
+        controller.recreate();
+        idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.root_activity_frame)).getChildCount());
+        assertEquals(RootActivity.getRootFragment(), controller.get().getSupportFragmentManager().findFragmentById(R.id.root_activity_frame));
     }
 
     @Test

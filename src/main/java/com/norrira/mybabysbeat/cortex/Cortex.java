@@ -124,7 +124,7 @@ public class Cortex {
     /**
      * e may be null; then only logcat gets the message.
      */
-    public static void LogError(Exception e, String msg, Object... arguments) {
+    public static void LogError(Throwable e, String msg, Object... arguments) {
         if (e != null)
             Crashlytics.logException(e);
 
@@ -145,7 +145,7 @@ public class Cortex {
         isFirstExecution = false;
     }
 
-    public static String getStackTrack(Exception e) {
+    public static String getStackTrack(Throwable e) {
         Writer writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
         e.printStackTrace(printWriter);
