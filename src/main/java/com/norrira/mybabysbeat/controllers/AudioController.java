@@ -321,13 +321,12 @@ public class AudioController implements CsoundObjListener {
 	}
 
 	public void copy(File src, File dst) throws IOException {
-		FileInputStream inStream = new FileInputStream(src);
-		FileOutputStream outStream = new FileOutputStream(dst);
-		FileChannel inChannel = inStream.getChannel();
-		FileChannel outChannel = outStream.getChannel();
-		inChannel.transferTo(0, inChannel.size(), outChannel);
-		inStream.close();
-		outStream.close();
+		try (FileInputStream inStream = new FileInputStream(src);
+				FileOutputStream outStream = new FileOutputStream(dst)) {
+			FileChannel inChannel = inStream.getChannel();
+			FileChannel outChannel = outStream.getChannel();
+			inChannel.transferTo(0, inChannel.size(), outChannel);
+		}
 
 	}
 
@@ -335,8 +334,7 @@ public class AudioController implements CsoundObjListener {
 
 		StringBuilder result = new StringBuilder();
 		InputStream is = MainController.getImpl().getRootActivity().getResources().openRawResource(resourceName);
-		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-		try {
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
 			String line = reader.readLine();
 			while (line != null) {
                 line=manipulateCsd(line, shouldRecord);
@@ -369,9 +367,9 @@ public class AudioController implements CsoundObjListener {
     	File tempFile=null;
     	try{
     		tempFile=File.createTempFile("temp", ".csd", MainController.getImpl().getRootActivity().getCacheDir());
-    		FileOutputStream fos = new FileOutputStream(tempFile);
-    		fos.write(csd.getBytes());
-    		fos.close();
+    		try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+    			fos.write(csd.getBytes());
+    		}
         }
         catch(Exception e){
         	e.printStackTrace();
@@ -414,14 +412,18 @@ public class AudioController implements CsoundObjListener {
 	}
 	
 	public void registerEvents() {
+		unRegisterEvents(); // a start without a stop between leaves the earlier receiver registered
 		IntentFilter iFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 		headsetBroadcastReciever = new HeadsetBroadcastReciever();
 		MainController.getImpl().getRootActivity().registerReceiver(headsetBroadcastReciever, iFilter);
 	}
 	
 	public void unRegisterEvents() {
+		if (headsetBroadcastReciever == null)
+			return;
 		try {
 			MainController.getImpl().getRootActivity().unregisterReceiver(headsetBroadcastReciever);
+			headsetBroadcastReciever = null;
 		} catch (Exception e) {
 			Cortex.LogInfo("Error unregistering audio routing event:"+e.getLocalizedMessage());
 		}
@@ -450,9 +452,10 @@ public class AudioController implements CsoundObjListener {
 					audioManager.setSpeakerphoneOn(false);
 				} else {
 					mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					audioManager.setMode(AudioManager.MODE_IN_CALL);
-					audioManager.setSpeakerphoneOn(true);
+					audioManager.setMode(AudioManager.MODE_NORMAL);
+					audioManager.setSpeakerphoneOn(false);
 				}
+				mPlayer.release();
 				
 			}
 		}catch (Exception e) {

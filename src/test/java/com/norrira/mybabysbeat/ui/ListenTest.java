@@ -1,5 +1,6 @@
 package com.norrira.mybabysbeat.ui;
 
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.view.View;
 import android.widget.TextView;
@@ -73,6 +74,8 @@ public class ListenTest extends AppTestBase {
         plugHeadset(0, 0);
         assertFalse(audio().isAudioRunning());
         assertNull(audio().getAudioTrack());
+        assertEquals(AudioManager.MODE_NORMAL, audio().getAudioManager().getMode());
+        assertFalse(audio().getAudioManager().isSpeakerphoneOn());
 
         plugHeadset(1, 0);
         tap(R.id.audio_button);
