@@ -2,51 +2,142 @@
  * Replacement for the recording-share server that CommManager.uploadRec posts to, which can't be
  * had here. It takes the multipart upload, stores every part it received, file or text, under
  * its part name in a folder of its own, serves the stored files back, and answers
- * "1,<link to the stored recording>" when a recording part came, "0" otherwise. Plain JDK code,
- * started in-process by the tests and the start command.
+ * "1,<link to the stored recording>" when a recording part came, "0" otherwise. It speaks HTTPS
+ * as HOST, with a certificate that keytool makes for it and that this JVM's HTTPS connections
+ * are set to trust; its port takes HTTPS proxy requests (CONNECT) and tunnels them to it. Plain
+ * JDK code, started in-process by the tests and the start command.
  */
 package shareserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class ShareServer implements HttpHandler {
+    public static final String HOST = "mobile.app-backend.example";
     private static final String UPLOADS_PATH = "/uploads/";
+    private static final char[] KEY_PASSWORD = "share-server".toCharArray();
     private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)\"?");
     private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
 
-    private final HttpServer server;
+    private final HttpsServer server;
+    private final ServerSocket proxy;
     private final File storeDir;
     private final AtomicInteger uploadCount = new AtomicInteger();
 
-    public ShareServer(int port, File storeDir) throws IOException {
+    public ShareServer(int port, File storeDir) throws Exception {
         this.storeDir = storeDir;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        SSLContext tls = tlsFor(HOST);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this);
         server.start();
+        proxy = new ServerSocket(port, 50, server.getAddress().getAddress());
+        new Thread(this::acceptTunnels, "share-server-proxy").start();
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        proxy.close();
         server.stop(0);
+    }
+
+    /** A key and self-signed certificate for host, made by the JDK's keytool; trusted as well. */
+    private static SSLContext tlsFor(String host) throws Exception {
+        File keyStoreFile = new File(Files.createTempDirectory("share-server-key").toFile(), "key.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", host, "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=" + host,
+                "-ext", "SAN=dns:" + host, "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
+                "-storepass", new String(KEY_PASSWORD)).inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool could not make the share server's key");
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            keyStore.load(in, KEY_PASSWORD);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, KEY_PASSWORD);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        return tls;
+    }
+
+    /** Answers each CONNECT on the proxy port and then passes the bytes both ways to the server. */
+    private void acceptTunnels() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                new Thread(() -> tunnel(client), "share-server-tunnel").start();
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket clientSide = client; Socket serverSide = new Socket(server.getAddress().getAddress(), server.getAddress().getPort())) {
+            InputStream in = clientSide.getInputStream();
+            // the CONNECT request ends with an empty line: its last four bytes are CR LF CR LF
+            int last4 = 0;
+            while (last4 != 0x0d0a0d0a) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                last4 = (last4 << 8) | b;
+            }
+            clientSide.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            Thread upstream = new Thread(() -> pipe(in, serverSide), "share-server-upstream");
+            upstream.start();
+            pipe(serverSide.getInputStream(), clientSide);
+            upstream.join();
+        } catch (Exception e) {
+            // the connection ended
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        byte[] buffer = new byte[8192];
+        int n;
+        try {
+            while ((n = from.read(buffer)) != -1) {
+                to.getOutputStream().write(buffer, 0, n);
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // either side closed
+        }
     }
 
     @Override
@@ -95,7 +186,7 @@ public class ShareServer implements HttpHandler {
             return "0";
         }
         String host = exchange.getRequestHeaders().getFirst("Host");
-        return "1,http://" + host + UPLOADS_PATH + uploadDir.getName() + "/recording";
+        return "1,https://" + host + UPLOADS_PATH + uploadDir.getName() + "/recording";
     }
 
     private void serveStoredFile(HttpExchange exchange) throws IOException {

@@ -23,8 +23,8 @@ public class AppLauncher extends AppTestBase {
     @Test
     public void start() throws Exception {
         ShareServer shareServer = new ShareServer(0, new File("target/share-server"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(shareServer.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(shareServer.getPort()));
         try {
             RootActivity activity = launch(null).get();
             View screen = activity.getWindow().getDecorView();

@@ -54,7 +54,7 @@ public class CommManager {
 		
 		try{
 			RestAdapter restAdapter=new RestAdapter.Builder()
-            .setEndpoint(String.format("http://mobile.app-backend.example/bs/mbb_and_rec_share.php?language=%s", MainController.getImpl().getRootActivity().getResources().getConfiguration().locale)).build();
+            .setEndpoint(String.format("https://mobile.app-backend.example/bs/mbb_and_rec_share.php?language=%s", MainController.getImpl().getRootActivity().getResources().getConfiguration().locale)).build();
 
 		uploadRecInt service=restAdapter.create(uploadRecInt.class);
 		TypedFile recordingFile = new TypedFile("multipart/form-data", new File(rec.getRecordingPath()));
@@ -101,8 +101,9 @@ public class CommManager {
 			public void success(Response response, Response rawResponse) 
 			{
 				
-				if (stopRecordingScheduled != null) {
-					stopRecordingScheduled.cancel(true);
+				// once the timeout has reported the failure, a late answer reports nothing more
+				if (stopRecordingScheduled != null && !stopRecordingScheduled.cancel(true)) {
+					return;
 				}
 				
 				String sRes = new String(((TypedByteArray) response.getBody()).getBytes());
@@ -140,8 +141,9 @@ public class CommManager {
 			@Override
 			public void failure(RetrofitError error) 
 			{
-				if (stopRecordingScheduled != null) {
-					stopRecordingScheduled.cancel(true);
+				// once the timeout has reported the failure, a late answer reports nothing more
+				if (stopRecordingScheduled != null && !stopRecordingScheduled.cancel(true)) {
+					return;
 				}
 				
 				Cortex.trackEvent("RecShare_Loading_Error");
@@ -159,9 +161,15 @@ public class CommManager {
 			public void run() {
 				Cortex.LogInfo("Server connection timeout");	
 				Cortex.trackEvent("uploadRec Server timeout");
-				delegate.shareCompletedFailed();
+				delegate.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						delegate.shareCompletedFailed();
+					}
+				});
 			}
         }, 120, TimeUnit.SECONDS);
+		scheduler.shutdown(); // takes no more tasks, so its thread ends once the timeout falls due
 		} 
 		catch (Exception e) {
 			if (stopRecordingScheduled != null) {

@@ -13,7 +13,7 @@ import com.norrira.mybabysbeat.AppTestBase;
 import com.norrira.mybabysbeat.R;
 import com.norrira.mybabysbeat.RootActivity;
 import com.norrira.mybabysbeat.controllers.AudioController;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +25,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -54,14 +54,14 @@ public class ShareTest extends AppTestBase {
 
     @After
     public void noProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
-    /** Plain-http requests, the upload among them, go to this port as to a proxy. */
+    /** HTTPS requests, the upload among them, go to this port as to a proxy. */
     private static void proxyTo(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     /** Opens SharingActivity from the recordings tab's share, as the user does. */
@@ -125,25 +125,26 @@ public class ShareTest extends AppTestBase {
         Intent channels = nextStarted(sharing);
         assertEquals(ShareSelectionActivity.class.getName(), channels.getComponent().getClassName());
         assertEquals("0", channels.getStringExtra("SHARE_APP"));
-        assertEquals("http://mobile.app-backend.example/uploads/1/recording", channels.getStringExtra("SHARE_LINK"));
+        assertEquals("https://mobile.app-backend.example/uploads/1/recording", channels.getStringExtra("SHARE_LINK"));
     }
 
     @Test
     public void failedUploadShowsItsMessageAndKeepsTheScreen() throws Exception {
         for (String answer : new String[] {"0", "no answer"}) {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", exchange -> {
-                exchange.sendResponseHeaders(200, answer.length());
-                exchange.getResponseBody().write(answer.getBytes());
-                exchange.close();
-            });
-            server.start();
-            proxyTo(server.getAddress().getPort());
+            ShareServer server = new ShareServer(0, store) {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    exchange.sendResponseHeaders(200, answer.length());
+                    exchange.getResponseBody().write(answer.getBytes());
+                    exchange.close();
+                }
+            };
+            proxyTo(server.getPort());
             SharingActivity sharing = openSharing();
             sharing.findViewById(R.id.shareNowButton).performClick();
             idleUntil("the failure message", () -> latestMessage().equals("Loading failed\nPlease try again"));
             assertFalse(sharing.isFinishing());
-            server.stop(0);
+            server.stop();
         }
         ServerSocket closed = new ServerSocket(0);
         proxyTo(closed.getLocalPort());
