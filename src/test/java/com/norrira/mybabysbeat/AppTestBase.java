@@ -112,6 +112,12 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** How many receivers of headset plugs are registered. */
+    public static long headsetReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.getIntentFilter().hasAction(Intent.ACTION_HEADSET_PLUG)).count();
+    }
+
     /** Sends a request to the local Parse Server's REST API with the master key; returns its answer. */
     public static String parseServer(String method, String path, String json) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/" + path).openConnection(Proxy.NO_PROXY);

@@ -72,6 +72,7 @@ public class StartTest extends AppTestBase {
     public void everyTabTapSwitches() {
         acceptDisclaimer();
         RootActivity activity = launch(null).get();
+        long receivers = headsetReceivers();
         int[] taps = {R.id.main_button, R.id.recordings_button, R.id.main_button};
         Class<?>[] shown = {MainFragment.class, RecordingsFragment.class, MainFragment.class};
         for (int i = 0; i < taps.length; i++) {
@@ -81,6 +82,7 @@ public class StartTest extends AppTestBase {
             assertEquals(shown[i], tab.getClass());
             assertTrue(activity.findViewById(taps[i]).isActivated());
         }
+        assertEquals(receivers, headsetReceivers());
     }
 
     @Test

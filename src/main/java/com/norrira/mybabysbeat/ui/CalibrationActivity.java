@@ -115,14 +115,23 @@ public class CalibrationActivity extends ActionBarActivity implements CsoundObjL
         File f = null;
         try {
             f = File.createTempFile("temp", ".csd", getCacheDir());
-            FileOutputStream fos = new FileOutputStream(f);
-            fos.write(csd.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                fos.write(csd.getBytes());
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "createTempFile:" + e.getMessage());
         }
         return f;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the progress ticks repost themselves, so they end with the screen
+        if (progressUpdateHanderl != null) {
+            progressUpdateHanderl.removeCallbacks(updateProgressBarCaller);
+        }
     }
 
     @Override

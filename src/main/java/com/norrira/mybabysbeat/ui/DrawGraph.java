@@ -98,7 +98,6 @@ public class DrawGraph extends View {
             }
         } catch (InterruptedException ex) {
             Log.e(TAG, "Exception on addPoint:" + ex.getLocalizedMessage());
-            audioSemaphone.release();
             ex.printStackTrace();
         }
     }
@@ -159,9 +158,10 @@ public class DrawGraph extends View {
                         for (int j = 0; j < Block; j++) {
                             // Java bytes are signed, so the unsigned centre value 128 reads as
                             // -128 and maps to 0. Values further from centre map higher, e.g. -100
-                            // (156) and 100 both give 28. Each block of 10 samples yields its
-                            // largest value.
-                            CurPoint = (byte) (128 - Math.abs(bytes[i + j]));
+                            // (156) and 100 both give 28; the lowest unsigned value 0, full scale,
+                            // is held at 127, the most a byte takes. Each block of 10 samples
+                            // yields its largest value.
+                            CurPoint = (byte) Math.min(127, 128 - Math.abs(bytes[i + j]));
                             if (res <= CurPoint)
                                 res = CurPoint;
                         }

@@ -107,7 +107,7 @@ public class HelpFragment extends CortexFragment {
             // The count of 9 must match the branches in HelpPagerAdapter, which fill indices 0 to
             // 8. A larger count adds pages with null text and image id 0. Every call here also
             // builds a fresh adapter with fresh page fragments.
-            pagerAdapter = new HelpPagerAdapter(getFragmentManager(), 9);
+            pagerAdapter = new HelpPagerAdapter(getChildFragmentManager(), 9);
             viewPager.setAdapter(pagerAdapter);
 
             soundSamplesButton = (ImageButton) rootView.findViewById(R.id.sound_samples_btn);

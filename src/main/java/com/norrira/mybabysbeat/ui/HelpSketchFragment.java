@@ -52,9 +52,25 @@ public class HelpSketchFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // a page the system restores is built empty, so it takes its text and image back here
+        if (savedInstanceState != null) {
+            sketchText = savedInstanceState.getString("sketchText");
+            sketchImageResourceId = savedInstanceState.getInt("sketchImageResourceId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sketchText", sketchText);
+        outState.putInt("sketchImageResourceId", sketchImageResourceId);
+    }
+
     /**
-     * Reapplies the stored fields to the views. They are never saved in a Bundle, so a fresh
-     * instance shows null text and image id 0.
+     * Reapplies the stored fields to the views.
      */
     private void initView(){
         this.helpImage = (ImageView)rootView.findViewById(R.id.helpImage);

@@ -108,13 +108,20 @@ public class MainFragment extends CortexFragment {
         rootView = inflater.inflate(R.layout.fragment_main, container, false);
         IntentFilter iFilter =new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         headsetBroadcastReciever = new com.norrira.mybabysbeat.ui.MainFragment.HeadsetBroadcastReciever();
-        // The receiver is registered on the root activity each time the view is created.
+        // The receiver is registered on the root activity each time the view is created, and
+        // unregistered when the view is destroyed.
         // headsetConnected is seeded from the current wired-headset state, so the button status is
         // right before any broadcast arrives.
         MainController.getImpl().getRootActivity().registerReceiver(headsetBroadcastReciever, iFilter);
         headsetConnected = MainController.getImpl().getAudioController().getAudioManager().isWiredHeadsetOn();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MainController.getImpl().getRootActivity().unregisterReceiver(headsetBroadcastReciever);
     }
 
     @Override
@@ -399,6 +406,7 @@ public class MainFragment extends CortexFragment {
 
     }
 }, RECORD_LIMIT, TimeUnit.SECONDS);
+        scheduler.shutdown(); // takes no more tasks, so its thread ends once the limit falls due
         setDrawGraph();
 
 

@@ -96,6 +96,8 @@ public class RecordingsFragment extends CortexFragment {
         recordingListView.setLongClickable(true);
         recordingListView.setAdapter(adapter);
         editButton = (Button) rootView.findViewById(R.id.list_edit_button);
+        onEditMode = false;
+        editButton.setText("edit");
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,6 +143,7 @@ public class RecordingsFragment extends CortexFragment {
             generateCells();
         }
         void generateCells(){
+            mIdMap.clear();
             for (int i = 0; i < objects.size(); ++i) {
                 mIdMap.put(i, new RecordingCell(objects.get(i)));
             }

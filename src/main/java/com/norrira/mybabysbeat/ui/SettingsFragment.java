@@ -249,7 +249,7 @@ public class SettingsFragment extends CortexFragment {
             parseInstallation.put("due_date",MainController.getImpl().getDueDateParse(dueDataTime));
             parseInstallation.saveInBackground();
         }
-        if (!isFirstActionation()) {
+        if (isFirstActionation()) {
             versionBlock.setVisibility(View.VISIBLE);
         }
     }

@@ -40,6 +40,13 @@ public class ShareImageFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // keeps the picked picture when the screen is recreated, e.g. on rotation
+        setRetainInstance(true);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_share_image, container, false);
         imageView = (ImageView) rootView.findViewById(R.id.share_image);

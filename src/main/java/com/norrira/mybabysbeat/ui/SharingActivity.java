@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -158,11 +159,12 @@ public class SharingActivity extends ActionBarActivity {
       f =  new File(getApplicationContext().getCacheDir(), fullFileName);
       f.createNewFile();
 
-      FileOutputStream fos = new FileOutputStream(f);
-      fos.write(bitmapdata);
-      fos.flush();
-      fos.close();
+      try (FileOutputStream fos = new FileOutputStream(f)) {
+        fos.write(bitmapdata);
+        fos.flush();
+      }
     } catch (IOException ioe) {
+      f = null; // a partly written image is not uploaded
       ioe.printStackTrace();
       Cortex.LogError(ioe, "Failed to convert bitmap to JPEG:" + ioe.getLocalizedMessage());
     } finally {
@@ -231,6 +233,14 @@ public class SharingActivity extends ActionBarActivity {
       Log.d("ShareFragment", "Pager get item:" + position);
       ShareImageFragment curShareImage = allSketches.get(position);
       return curShareImage;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      // A recreated screen shows the pages restored with it, so those are the ones uploaded.
+      ShareImageFragment page = (ShareImageFragment) super.instantiateItem(container, position);
+      allSketches.set(position, page);
+      return page;
     }
 
     @Override

@@ -75,6 +75,9 @@ public class SoundSamplesActivity extends ActionBarActivity {
               resetButtonState();
               mp.stop();
             }
+            if (mp != null) {
+              mp.release();
+            }
             mp = MediaPlayer.create(SoundSamplesActivity.this, R.raw.mother_sample);
             // MediaPlayer.create returns null on failure, and the button then stays inactive.
             if (mp == null) {
@@ -123,6 +126,9 @@ public class SoundSamplesActivity extends ActionBarActivity {
               resetButtonState();
               mp.stop();
             }
+            if (mp != null) {
+              mp.release();
+            }
             mp = MediaPlayer.create(SoundSamplesActivity.this, R.raw.baby_sample);
             if (mp == null) {
               Cortex.LogError(new Exception("Failed to start Baby sample"), "Failed to start Media Player");
@@ -165,6 +171,19 @@ public class SoundSamplesActivity extends ActionBarActivity {
       mp.stop();
     }
     resetButtonState();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    try {
+      MainController.getImpl().getRootActivity().unregisterReceiver(headsetBroadcastReciever);
+    } catch (Exception e) {
+      Cortex.LogError(e, "Exception on unregister handler");
+    }
+    if (mp != null) {
+      mp.release();
+    }
   }
 
   @Override

@@ -2,6 +2,7 @@ package com.norrira.mybabysbeat.ui;
 
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
 
 import com.csounds.CsoundObj;
 import com.norrira.mybabysbeat.AppTestBase;
@@ -11,13 +12,16 @@ import com.norrira.mybabysbeat.controllers.MainController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CalibrationTest extends AppTestBase {
 
@@ -49,7 +53,8 @@ public class CalibrationTest extends AppTestBase {
         Intent calibrationIntent = nextStarted(root);
         assertEquals(CalibrationActivity.class.getName(), calibrationIntent.getComponent().getClassName());
 
-        CalibrationActivity calibration = Robolectric.buildActivity(CalibrationActivity.class, calibrationIntent).setup().get();
+        ActivityController<CalibrationActivity> screen = Robolectric.buildActivity(CalibrationActivity.class, calibrationIntent).setup();
+        CalibrationActivity calibration = screen.get();
         calibration.findViewById(R.id.start_calibration).performClick();
         // The engine reports one level per line; each source's performance then ends.
         double[][] levels = {{0.1, 0.3}, {0.2, 0.2}, {0.5, 0.7}, {0.3, 0.3}};
@@ -61,6 +66,10 @@ public class CalibrationTest extends AppTestBase {
             idle();
         }
         assertTrue(calibration.isFinishing());
+        screen.pause().stop().destroy();
+        int ticks = calibration.progressClicks;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ticks, calibration.progressClicks);
         assertEquals("VOICE_RECOGNITION", prefs().getString("defaultAudioSource", null));
         assertTrue(MainController.getImpl().isCalibrated());
 

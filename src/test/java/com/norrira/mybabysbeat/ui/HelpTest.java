@@ -2,6 +2,7 @@ package com.norrira.mybabysbeat.ui;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.norrira.mybabysbeat.AppTestBase;
@@ -11,8 +12,12 @@ import com.norrira.mybabysbeat.VideoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,9 +33,18 @@ public class HelpTest extends AppTestBase {
         activity.findViewById(R.id.help_button).performClick();
         idle();
         assertEquals(9, ((ViewPager) activity.findViewById(R.id.help_pager)).getAdapter().getCount());
+        activity.findViewById(R.id.main_button).performClick();
+        activity.findViewById(R.id.help_button).performClick();
+        idle();
+        TextView firstTip = (TextView) activity.findViewById(R.id.help_pager).findViewById(R.id.helpText);
+        assertEquals("As a precaution, use the app only in AIRPLANE MODE", firstTip == null ? null : firstTip.getText().toString());
+        long receivers = headsetReceivers();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
         activity.findViewById(R.id.sound_sample_text).performClick();
-        SoundSamplesActivity samples = Robolectric.buildActivity(SoundSamplesActivity.class, nextStarted(activity)).setup().get();
+        ActivityController<SoundSamplesActivity> samplesScreen = Robolectric.buildActivity(SoundSamplesActivity.class, nextStarted(activity)).setup();
+        SoundSamplesActivity samples = samplesScreen.get();
         View mother = samples.findViewById(R.id.mom_sample_btn);
         mother.performClick();
         assertEquals("Please connect headphone", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -42,6 +56,11 @@ public class HelpTest extends AppTestBase {
         samples.findViewById(R.id.baby_sample_btn).performClick();
         assertTrue(samples.findViewById(R.id.baby_sample_btn).isActivated());
         assertFalse(mother.isActivated());
+        players.removeIf(player -> player.getDataSource() == null);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        samplesScreen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+        assertEquals(receivers, headsetReceivers());
 
         activity.findViewById(R.id.tutorial_video_btn).performClick();
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, nextStarted(activity)).setup().get();

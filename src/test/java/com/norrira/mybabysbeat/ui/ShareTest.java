@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -65,12 +66,12 @@ public class ShareTest extends AppTestBase {
     }
 
     /** Opens SharingActivity from the recordings tab's share, as the user does. */
-    private static SharingActivity openSharing() {
+    private static ActivityController<SharingActivity> openSharing() {
         RootActivity root = launch(null).get();
         root.findViewById(R.id.recordings_button).performClick();
         shadowOf(root.getMainLooper()).idleFor(Duration.ofMillis(100));
         ((ListView) root.findViewById(R.id.recordings_listView)).getChildAt(0).findViewById(R.id.share_button).performClick();
-        return Robolectric.buildActivity(SharingActivity.class, nextStarted(root)).setup().get();
+        return Robolectric.buildActivity(SharingActivity.class, nextStarted(root)).setup();
     }
 
     /** Robolectric keeps the setting where the app reads it; Android moved it to Settings.Global. */
@@ -100,11 +101,13 @@ public class ShareTest extends AppTestBase {
     public void sharedRecordingIsUploadedAndItsLinkGoesToTheChannels() throws Exception {
         ShareServer server = new ShareServer(0, store);
         proxyTo(server.getPort());
-        SharingActivity sharing = openSharing();
+        ActivityController<SharingActivity> screen = openSharing();
+        SharingActivity sharing = screen.get();
         assertEquals("shared", ((TextView) sharing.findViewById(R.id.rec_number)).getText().toString());
 
         pickPicture(sharing, 0, 40);
         pickPicture(sharing, 1, 30);
+        sharing = screen.recreate().get();
 
         setAirplaneMode(1);
         sharing.findViewById(R.id.shareNowButton).performClick();
@@ -140,7 +143,7 @@ public class ShareTest extends AppTestBase {
                 }
             };
             proxyTo(server.getPort());
-            SharingActivity sharing = openSharing();
+            SharingActivity sharing = openSharing().get();
             sharing.findViewById(R.id.shareNowButton).performClick();
             idleUntil("the failure message", () -> latestMessage().equals("Loading failed\nPlease try again"));
             assertFalse(sharing.isFinishing());
@@ -149,7 +152,7 @@ public class ShareTest extends AppTestBase {
         ServerSocket closed = new ServerSocket(0);
         proxyTo(closed.getLocalPort());
         closed.close();
-        SharingActivity sharing = openSharing();
+        SharingActivity sharing = openSharing().get();
         sharing.findViewById(R.id.shareNowButton).performClick();
         idleUntil("the failure message", () -> latestMessage().equals("Loading failed\nPlease try again"));
         assertFalse(sharing.isFinishing());
