@@ -74,7 +74,7 @@ public class RootActivity extends ActionBarActivity
 			public void uncaughtException(Thread thread, Throwable ex)
 			{
 				Cortex.LogError(ex, "Root Uncaught Exception:" + ex.getLocalizedMessage() + "\nStackStrace:"
-						+ Cortex.getStackTrack(ex));
+						+ Cortex.getStackTrace(ex));
 				
 				finish();
 				// the system's handler ends the process, so no thread is left dead in a live app

@@ -96,13 +96,13 @@ public class AudioController implements CsoundObjListener {
 
 	protected AudioStatus currentAudioStatus = AudioStatus.AUDIO_STATUS_OFF;
 
-	private HeadsetBroadcastReciever headsetBroadcastReciever;
+	private HeadsetBroadcastReceiver headsetBroadcastReceiver;
 
 	private boolean headsetConnected;
 	String key="<DECRYPTION_KEY>";
 	String RecordingName="";
 	
-	public class HeadsetBroadcastReciever extends BroadcastReceiver {
+	public class HeadsetBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			intent.getExtras();
@@ -414,16 +414,16 @@ public class AudioController implements CsoundObjListener {
 	public void registerEvents() {
 		unRegisterEvents(); // a start without a stop between leaves the earlier receiver registered
 		IntentFilter iFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-		headsetBroadcastReciever = new HeadsetBroadcastReciever();
-		MainController.getImpl().getRootActivity().registerReceiver(headsetBroadcastReciever, iFilter);
+		headsetBroadcastReceiver = new HeadsetBroadcastReceiver();
+		MainController.getImpl().getRootActivity().registerReceiver(headsetBroadcastReceiver, iFilter);
 	}
 	
 	public void unRegisterEvents() {
-		if (headsetBroadcastReciever == null)
+		if (headsetBroadcastReceiver == null)
 			return;
 		try {
-			MainController.getImpl().getRootActivity().unregisterReceiver(headsetBroadcastReciever);
-			headsetBroadcastReciever = null;
+			MainController.getImpl().getRootActivity().unregisterReceiver(headsetBroadcastReceiver);
+			headsetBroadcastReceiver = null;
 		} catch (Exception e) {
 			Cortex.LogInfo("Error unregistering audio routing event:"+e.getLocalizedMessage());
 		}
@@ -477,7 +477,7 @@ public class AudioController implements CsoundObjListener {
         String decrypted = "";
         InputStream is=null;
         try {
-        	is=encrpytedPath(resourceName);
+        	is=encryptedStream(resourceName);
             byte[] encrypted = read(is);
             String password = key;
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding","BC");
@@ -534,7 +534,7 @@ public class AudioController implements CsoundObjListener {
 	    }   
 	    return ous.toByteArray();
     } 
-	private InputStream encrpytedPath(int resourceName) {
+	private InputStream encryptedStream(int resourceName) {
 		return MainController.getImpl().getRootActivity().getResources().openRawResource(resourceName);
 	}
 }

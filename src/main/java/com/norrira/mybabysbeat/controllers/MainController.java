@@ -36,7 +36,7 @@ public class MainController {
     final String TAG = "MainController";
     AudioController _audioController = new AudioController();
     ShareController _shareController = new ShareController();
-   static MainController m_pMainContrller;
+   static MainController m_pMainController;
     List<Recording> RecordingList ;
 
     Activity rootActivity;
@@ -51,7 +51,7 @@ public class MainController {
         rootActivity = callingActivity;
         // Published before the steps below so getImpl() returns this instance from the start; each
         // new controller replaces the previous one.
-        m_pMainContrller = this;
+        m_pMainController = this;
         QueryFilterTypeInBg();
         loadRecordingList();
     }
@@ -90,7 +90,7 @@ public class MainController {
     }
 
     public void removeRecording(Recording recToDelete) {
-        Cortex.notImplemeted();
+        Cortex.notImplemented();
     }
 
     public void saveRecordingList() {
@@ -111,7 +111,7 @@ public class MainController {
     }
 
     public static MainController getImpl() {
-        return m_pMainContrller;
+        return m_pMainController;
     }
 
     public Activity getRootActivity() {
@@ -268,25 +268,25 @@ public class MainController {
             weekText = "-.-";
         }
         else {
-            Date dueDataTime;
+            Date dueDateTime;
             try {
                 // The stored string must match the short date format of the current locale, so a
                 // locale change can make parsing fail.
-                dueDataTime = dateFormat.parse(DueDateStr);
+                dueDateTime = dateFormat.parse(DueDateStr);
             } catch (Exception e) {
                 Log.e(TAG, "Exception parsing Due date:" + DueDateStr);
                 return "-.-";
             }
-            double weekDbl = extractWeekFromDueDate(dueDataTime);
+            double weekDbl = extractWeekFromDueDate(dueDateTime);
             weekText = String.format("%.1f", weekDbl);
         }
         return weekText;
     }
 
 
-    public double extractWeekFromDueDate(Date dueDataTime)  {
+    public double extractWeekFromDueDate(Date dueDateTime)  {
         Calendar lastPeriod = Calendar.getInstance();
-        lastPeriod.setTime(lastPeriodFromDueDate(dueDataTime));
+        lastPeriod.setTime(lastPeriodFromDueDate(dueDateTime));
         long lastPeriodMili = lastPeriod.getTimeInMillis();
         Calendar today = Calendar.getInstance();
         long todayMilli = today.getTimeInMillis();
@@ -316,10 +316,10 @@ public class MainController {
         String sRetVal;
         PackageInfo pInfo = getPackageInfo();
         String version = pInfo.versionName;
-        String os_verson = Build.VERSION.RELEASE;
+        String osVersion = Build.VERSION.RELEASE;
         String deviceModel = Build.MANUFACTURER+"."+Build.MODEL;
         sRetVal = String.format("Android app information:\nPregnancy week:%s\nApp Version:%s\ndevice model:%s\nAndroid version:%s\nRC:%d,AC:%d,REC:%d",
-                getWeekNumber(),version,deviceModel,os_verson,
+                getWeekNumber(),version,deviceModel,osVersion,
                 Cortex.GetImpl().getSharedPref().getInt("RunCount", 0),
                 Cortex.GetImpl().getSharedPref().getInt("AudioRunCount", 0),
                 Cortex.GetImpl().getSharedPref().getInt("RecordCount", 0));

@@ -31,16 +31,16 @@ public class ShareController {
      * Set by each constructor call. MainController creates one per instance, so getImpl() returns
      * the one owned by the most recent MainController.
      */
-    static ShareController m_pShareConrtoller;
+    static ShareController m_pShareController;
     private ShareDialog shareDialog;
     private CallbackManager callbackManager;
 
     public ShareController() {
-        m_pShareConrtoller = this;
+        m_pShareController = this;
     }
 
     static public ShareController getImpl() {
-        return  m_pShareConrtoller;
+        return  m_pShareController;
     }
 
 

@@ -136,7 +136,7 @@ public class Cortex {
      * Reports the caller's class and method name, taken from the same stack index as the log
      * helpers.
      */
-    public static void notImplemeted() {
+    public static void notImplemented() {
         StackTraceElement LastCalled = Thread.currentThread().getStackTrace()[3];
         Log.e(LastCalled.getClassName(), LastCalled.getMethodName() + " Not implemented");
     }
@@ -145,7 +145,7 @@ public class Cortex {
         isFirstExecution = false;
     }
 
-    public static String getStackTrack(Throwable e) {
+    public static String getStackTrace(Throwable e) {
         Writer writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
         e.printStackTrace(printWriter);
@@ -176,15 +176,15 @@ public class Cortex {
                 .setLabel(event)
                 .setAll(eventDetails)
                 .build());
-        Bundle FbEventDeails = new Bundle();
+        Bundle fbEventDetails = new Bundle();
         String key, val;
         for (Iterator<String> iterator = eventDetails.keySet().iterator(); iterator.hasNext(); ) {
             key = iterator.next();
             val = eventDetails.get(key);
 
-            FbEventDeails.putString(key, val);
+            fbEventDetails.putString(key, val);
         }
-        appeventLogger.logEvent(event, FbEventDeails);
+        appeventLogger.logEvent(event, fbEventDetails);
 
         EventAttributes e = new EventAttributes();
         for (Iterator<String> iterator = eventDetails.keySet().iterator(); iterator.hasNext(); ) {

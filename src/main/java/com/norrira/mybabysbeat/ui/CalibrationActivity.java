@@ -46,7 +46,7 @@ public class CalibrationActivity extends ActionBarActivity implements CsoundObjL
     private Button startCalibrationButton;
     int progressClicks = 0;
     private ProgressBar progressBar;
-    private Handler progressUpdateHanderl;
+    private Handler progressUpdateHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,8 +100,8 @@ public class CalibrationActivity extends ActionBarActivity implements CsoundObjL
                 popupLayout.setVisibility(View.INVISIBLE);
                 progressLayout.setVisibility(View.VISIBLE);
                 // Ticks every 200 ms; updateProgressBarCaller reposts itself on this handler.
-                progressUpdateHanderl = new Handler();
-                progressUpdateHanderl.postDelayed(updateProgressBarCaller, 200);
+                progressUpdateHandler = new Handler();
+                progressUpdateHandler.postDelayed(updateProgressBarCaller, 200);
                 runAudioTest();
             }
         });
@@ -129,8 +129,8 @@ public class CalibrationActivity extends ActionBarActivity implements CsoundObjL
     protected void onDestroy() {
         super.onDestroy();
         // the progress ticks repost themselves, so they end with the screen
-        if (progressUpdateHanderl != null) {
-            progressUpdateHanderl.removeCallbacks(updateProgressBarCaller);
+        if (progressUpdateHandler != null) {
+            progressUpdateHandler.removeCallbacks(updateProgressBarCaller);
         }
     }
 
@@ -261,7 +261,7 @@ public class CalibrationActivity extends ActionBarActivity implements CsoundObjL
                 }
             });
 
-            progressUpdateHanderl.postDelayed(updateProgressBarCaller, 200);
+            progressUpdateHandler.postDelayed(updateProgressBarCaller, 200);
         }
     };
 

@@ -26,7 +26,7 @@ public class DrawGraph extends View {
     private Paint mRecordingPaint;
     private Visualizer curVisualiser;
     private int recordColor;
-    Semaphore audioSemaphone = new Semaphore(1, true);
+    Semaphore audioSemaphore = new Semaphore(1, true);
 
     public DrawGraph(Context context) {
         super(context);
@@ -61,12 +61,12 @@ public class DrawGraph extends View {
      */
     public void resetPoints() {
         try {
-            if (audioSemaphone.tryAcquire(1, TimeUnit.SECONDS)) {
+            if (audioSemaphore.tryAcquire(1, TimeUnit.SECONDS)) {
                 allPoints = new LinkedList<Byte>();
                 for (int i = 0; i < TotalPoints; i++) {
                     allPoints.add(Byte.valueOf((byte) 0));
                 }
-                audioSemaphone.release();
+                audioSemaphore.release();
             } else {
                 Log.e(TAG, "resetPoint Mutex lock failed");
             }
@@ -82,9 +82,9 @@ public class DrawGraph extends View {
      */
     public void addPoint(byte point, Visualizer myVisualizer) {
         try {
-            if (audioSemaphone.tryAcquire(100, TimeUnit.MICROSECONDS)) {
+            if (audioSemaphore.tryAcquire(100, TimeUnit.MICROSECONDS)) {
                 if (myVisualizer != curVisualiser) {
-                    audioSemaphone.release();
+                    audioSemaphore.release();
                     return;
                 }
 
@@ -92,7 +92,7 @@ public class DrawGraph extends View {
                 allPoints.remove(0);
 
                 postInvalidate();
-                audioSemaphone.release();
+                audioSemaphore.release();
             } else {
                 Log.e(TAG, "AddPoint Mutex lock failed");
             }
@@ -106,7 +106,7 @@ public class DrawGraph extends View {
     protected void onDraw(Canvas canvas) {
         try {
             // Does not wait, so a busy lock skips this frame instead of blocking the UI thread.
-            if (audioSemaphone.tryAcquire()) {
+            if (audioSemaphore.tryAcquire()) {
                 int width = canvas.getWidth();
                 int height = canvas.getHeight();
                 int lastPointX = 0;
@@ -125,7 +125,7 @@ public class DrawGraph extends View {
                     lastPointX = i;
                     lastPointY = allPoints.get(i);
                 }
-                audioSemaphone.release();
+                audioSemaphore.release();
             } else {
                 Log.e(TAG, "onDraw Mutex lock failed");
             }

@@ -59,7 +59,7 @@ public class MainFragment extends CortexFragment {
     private DrawGraph drawGraph;
     private View postRecordingCellView;
     private ImageButton recordButton;
-    private com.norrira.mybabysbeat.ui.MainFragment.HeadsetBroadcastReciever headsetBroadcastReciever;
+    private com.norrira.mybabysbeat.ui.MainFragment.HeadsetBroadcastReceiver headsetBroadcastReceiver;
     private ImageButton feedbackButton;
     private LinearLayout feedbackFrame;
     private ImageButton amplifyButton;
@@ -107,12 +107,12 @@ public class MainFragment extends CortexFragment {
 
         rootView = inflater.inflate(R.layout.fragment_main, container, false);
         IntentFilter iFilter =new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-        headsetBroadcastReciever = new com.norrira.mybabysbeat.ui.MainFragment.HeadsetBroadcastReciever();
+        headsetBroadcastReceiver = new com.norrira.mybabysbeat.ui.MainFragment.HeadsetBroadcastReceiver();
         // The receiver is registered on the root activity each time the view is created, and
         // unregistered when the view is destroyed.
         // headsetConnected is seeded from the current wired-headset state, so the button status is
         // right before any broadcast arrives.
-        MainController.getImpl().getRootActivity().registerReceiver(headsetBroadcastReciever, iFilter);
+        MainController.getImpl().getRootActivity().registerReceiver(headsetBroadcastReceiver, iFilter);
         headsetConnected = MainController.getImpl().getAudioController().getAudioManager().isWiredHeadsetOn();
 
         return rootView;
@@ -121,7 +121,7 @@ public class MainFragment extends CortexFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        MainController.getImpl().getRootActivity().unregisterReceiver(headsetBroadcastReciever);
+        MainController.getImpl().getRootActivity().unregisterReceiver(headsetBroadcastReceiver);
     }
 
     @Override
@@ -550,7 +550,7 @@ public class MainFragment extends CortexFragment {
     }
 
 
-    public class HeadsetBroadcastReciever extends BroadcastReceiver {
+    public class HeadsetBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, final Intent intent) {
             intent.getExtras();

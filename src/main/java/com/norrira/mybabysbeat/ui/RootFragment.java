@@ -121,7 +121,7 @@ public class RootFragment extends Fragment {
                         transitionsSemaphore.release();
                     }
                 }catch(Exception e){
-                    Cortex.LogError(e,"Exception on Transition to mainFrag:"+e.getMessage()+"\n"+Cortex.getStackTrack(e));
+                    Cortex.LogError(e,"Exception on Transition to mainFrag:"+e.getMessage()+"\n"+Cortex.getStackTrace(e));
                 }
             }
         });

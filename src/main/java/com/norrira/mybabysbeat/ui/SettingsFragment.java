@@ -33,21 +33,21 @@ import java.util.Date;
 
 public class SettingsFragment extends CortexFragment {
     /**
-     * The argument key is "0"; its value is read by isFirstActionation.
+     * The argument key is "0"; its value is read by isFirstActivation.
      */
     private static final String ARG_PARAM1 = "0";
     final String TAG = "SettingsFragment";
     private static final String ARG_PARAM2 = "param2";
     private EditText userEmailEditText;
     private TextView duedate;
-    private CalendarView calenderView;
+    private CalendarView calendarView;
     private String mParam1;
     private String mParam2;
     private Button matisButton;
     private LinearLayout versionBlock;
     private TextView versionLabel;
     private View rootView;
-    protected Date dueDataTime;
+    protected Date dueDateTime;
     DateFormat dateFormat;
 
     public SettingsFragment() {
@@ -63,7 +63,7 @@ public class SettingsFragment extends CortexFragment {
         return fragment;
     }
 
-    protected Boolean isFirstActionation() {
+    protected Boolean isFirstActivation() {
         // True only for "yes" in any case. mParam1 must be non-null, so the fragment needs
         // arguments that carry this key.
         return mParam1.equalsIgnoreCase("yes")?true:false;
@@ -81,10 +81,10 @@ public class SettingsFragment extends CortexFragment {
     public void onPause() {
         super.onPause();
         // Each pause pushes the current email and due date to the Parse installation without
-        // waiting for the save. dueDataTime is the epoch when no date is stored.
+        // waiting for the save. dueDateTime is the epoch when no date is stored.
         ParseInstallation parseInstallation = ParseInstallation.getCurrentInstallation();
         parseInstallation.put("email",userEmailEditText.getText().toString());
-        parseInstallation.put("due_date",MainController.getImpl().getDueDateParse(dueDataTime));
+        parseInstallation.put("due_date",MainController.getImpl().getDueDateParse(dueDateTime));
         parseInstallation.saveInBackground();
     }
 
@@ -99,7 +99,7 @@ public class SettingsFragment extends CortexFragment {
             Cortex.tracker.setScreenName("SettingFragment");
             Cortex.tracker.send(new HitBuilders.ScreenViewBuilder().build());
             // On first activation the due-date picker opens straight away.
-            if (isFirstActionation()){
+            if (isFirstActivation()){
                 StartDatePicker dialogFragment = new StartDatePicker();
                 dialogFragment.setSettingsFragment(this);
                 dialogFragment.show(getActivity().getFragmentManager(),"start_date_picker");
@@ -131,14 +131,14 @@ public class SettingsFragment extends CortexFragment {
         userEmailEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calenderView.setVisibility(View.INVISIBLE);
+                calendarView.setVisibility(View.INVISIBLE);
             }
         });
         userEmailEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus){
-                    calenderView.setVisibility(View.INVISIBLE);
+                    calendarView.setVisibility(View.INVISIBLE);
                     userEmailEditText.setCursorVisible(true);
                 }else{
                     userEmailEditText.setCursorVisible(false);
@@ -169,26 +169,26 @@ public class SettingsFragment extends CortexFragment {
             // Date(0), the epoch, stands for no due date.
             String DueDateStr = prefs.getString("DueDate", "null");
             if (DueDateStr.equalsIgnoreCase("null")){
-                dueDataTime = new Date(0);
+                dueDateTime = new Date(0);
             }
             else {
                 duedate.setText(DueDateStr);
                 try{
-                    dueDataTime = dateFormat.parse(DueDateStr);
+                    dueDateTime = dateFormat.parse(DueDateStr);
                 }catch (Exception e){
                     Log.e(TAG,"Exception parsing Due date:" + DueDateStr);
-                    dueDataTime = new Date(0);
+                    dueDateTime = new Date(0);
                 }
             }
         }
         versionBlock = (LinearLayout) rootView.findViewById(R.id.settings_version_block);
         // On first activation the version block stays hidden until a valid date is chosen.
-        if (isFirstActionation()){
+        if (isFirstActivation()){
             versionBlock.setVisibility(View.INVISIBLE);
         }
-        calenderView = (CalendarView)rootView.findViewById(R.id.duedate_calender);
-        calenderView.setVisibility(View.INVISIBLE);
-        calenderView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
+        calendarView = (CalendarView)rootView.findViewById(R.id.duedate_calender);
+        calendarView.setVisibility(View.INVISIBLE);
+        calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
             public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
                 Log.d(TAG, String.format("year: %d Month:%d day:%d", year,month,dayOfMonth));
@@ -231,11 +231,11 @@ public class SettingsFragment extends CortexFragment {
             MainController.getImpl().showMessage("Invalid Expected Due date. Due date cannot be in the past",getActivity());
             return;
         }
-        dueDataTime = cal.getTime();
+        dueDateTime = cal.getTime();
         // This text is the value initView parses back on the next start, so both must use
         // dateFormat.
-        String curDate = dateFormat.format(dueDataTime.getTime());
-        calenderView.setVisibility(View.INVISIBLE);
+        String curDate = dateFormat.format(dueDateTime.getTime());
+        calendarView.setVisibility(View.INVISIBLE);
         Log.d(TAG, "Date selected:"+curDate);
         duedate.setText(curDate);
         SharedPreferences sharedPref = Cortex.GetImpl().getSharedPref();
@@ -246,10 +246,10 @@ public class SettingsFragment extends CortexFragment {
             e.putString("DueDate", curDate);
             e.commit();
             ParseInstallation parseInstallation = ParseInstallation.getCurrentInstallation();
-            parseInstallation.put("due_date",MainController.getImpl().getDueDateParse(dueDataTime));
+            parseInstallation.put("due_date",MainController.getImpl().getDueDateParse(dueDateTime));
             parseInstallation.saveInBackground();
         }
-        if (isFirstActionation()) {
+        if (isFirstActivation()) {
             versionBlock.setVisibility(View.VISIBLE);
         }
     }

@@ -174,10 +174,10 @@ public class ShareSelectionActivity extends ListActivity {
 
     private List<Integer> images;
 
-    public ArrayAdapterWithIcon(Context context, List<String> items, List<Integer> imagesIids) {
+    public ArrayAdapterWithIcon(Context context, List<String> items, List<Integer> imageIds) {
       // select_dialog_item supplies the android.R.id.text1 TextView that getView looks up.
       super(context, android.R.layout.select_dialog_item, items);
-      images = imagesIids;
+      images = imageIds;
     }
 
     @Override

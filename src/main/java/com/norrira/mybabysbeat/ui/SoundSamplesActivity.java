@@ -29,7 +29,7 @@ public class SoundSamplesActivity extends ActionBarActivity {
   private ImageButton babySampleButton;
 
   private boolean headsetConnected;
-  private HeadsetBroadcastReciever headsetBroadcastReciever;
+  private HeadsetBroadcastReceiver headsetBroadcastReceiver;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -37,12 +37,12 @@ public class SoundSamplesActivity extends ActionBarActivity {
     setContentView(R.layout.activity_sound_samples);
 
     IntentFilter iFilter=new IntentFilter(AudioManager.ACTION_HEADSET_PLUG);
-    headsetBroadcastReciever=new HeadsetBroadcastReciever();
+    headsetBroadcastReceiver=new HeadsetBroadcastReceiver();
     try {
       // The receiver is registered on the root activity. The headset state is read once here and
-      // then kept current by HeadsetBroadcastReciever. If registration throws, headsetConnected
+      // then kept current by HeadsetBroadcastReceiver. If registration throws, headsetConnected
       // stays false and taps only prompt for headphones.
-      MainController.getImpl().getRootActivity().registerReceiver(headsetBroadcastReciever,iFilter);
+      MainController.getImpl().getRootActivity().registerReceiver(headsetBroadcastReceiver,iFilter);
       headsetConnected = MainController.getImpl().getAudioController().getAudioManager().isWiredHeadsetOn();
     } catch (Exception e) {
       Cortex.LogError(e, "Exception on register handler");
@@ -177,7 +177,7 @@ public class SoundSamplesActivity extends ActionBarActivity {
   protected void onDestroy() {
     super.onDestroy();
     try {
-      MainController.getImpl().getRootActivity().unregisterReceiver(headsetBroadcastReciever);
+      MainController.getImpl().getRootActivity().unregisterReceiver(headsetBroadcastReceiver);
     } catch (Exception e) {
       Cortex.LogError(e, "Exception on unregister handler");
     }
@@ -198,7 +198,7 @@ public class SoundSamplesActivity extends ActionBarActivity {
     return super.onOptionsItemSelected(item);
   }
 
-  public class HeadsetBroadcastReciever extends BroadcastReceiver{
+  public class HeadsetBroadcastReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, final Intent intent) {
       intent.getExtras();
