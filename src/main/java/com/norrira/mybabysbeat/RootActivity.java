@@ -119,8 +119,8 @@ public class RootActivity extends ActionBarActivity
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		long epoch = calendar.getTimeInMillis() / 1000;
-		long daysSince = 60 * 60 * 24;
-		return (epoch - 1262304000L) / daysSince;
+		long secondsPerDay = 60 * 60 * 24;
+		return (epoch - 1262304000L) / secondsPerDay;
 	}
 	
 	private void initView()

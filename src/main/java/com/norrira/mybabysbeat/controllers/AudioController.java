@@ -223,8 +223,8 @@ public class AudioController implements CsoundObjListener {
 		Date currentLocalTime = cal.getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("dd_MM_yyyy-HH_mm_ss");
 		
-		String Sd = Environment.getExternalStorageDirectory().getPath()+ "/" + RECORDINGS_PATH;
-		File folder = new File(Sd);
+		String recordingsFolder = Environment.getExternalStorageDirectory().getPath()+ "/" + RECORDINGS_PATH;
+		File folder = new File(recordingsFolder);
 		boolean success = true;
 		if (!folder.exists()) {
 		    success = folder.mkdir();
@@ -234,7 +234,7 @@ public class AudioController implements CsoundObjListener {
 		} else {
 		    Cortex.LogError(null, "Folder Not created !!!!");
 		}	
-		RecordingName= Sd
+		RecordingName= recordingsFolder
 				+ "/"
 				+ sdf.format(cal.getTime()) + ".wav";
 		Cortex.LogInfo("Audio recording created at:"+RecordingName);
@@ -292,8 +292,8 @@ public class AudioController implements CsoundObjListener {
 					Date currentLocalTime = cal.getTime();
 
 					String fileName=value+"_"+sdf.format(cal.getTime())+".wav";
-					String Sd = Environment.getExternalStorageDirectory().getPath()+ "/" + RECORDINGS_PATH;
-					String targetFilePath=Sd+ "/"+fileName;
+					String recordingsFolder = Environment.getExternalStorageDirectory().getPath()+ "/" + RECORDINGS_PATH;
+					String targetFilePath=recordingsFolder+ "/"+fileName;
 					try {
 						copy(new File(RecordingName),new File(targetFilePath));
 						copy(new File(RecordingName+"_orig.wav"),new File(targetFilePath+"_orig.wav"));

@@ -27,7 +27,7 @@ import retrofit.mime.TypedFile;
 
 public class CommManager {
 	private static ScheduledExecutorService scheduler;
-	private static ScheduledFuture stopRecordingScheduled;
+	private static ScheduledFuture shareTimeoutScheduled;
 	
 	public interface uploadRecInt {
 
@@ -102,7 +102,7 @@ public class CommManager {
 			{
 				
 				// once the timeout has reported the failure, a late answer reports nothing more
-				if (stopRecordingScheduled != null && !stopRecordingScheduled.cancel(true)) {
+				if (shareTimeoutScheduled != null && !shareTimeoutScheduled.cancel(true)) {
 					return;
 				}
 				
@@ -142,7 +142,7 @@ public class CommManager {
 			public void failure(RetrofitError error) 
 			{
 				// once the timeout has reported the failure, a late answer reports nothing more
-				if (stopRecordingScheduled != null && !stopRecordingScheduled.cancel(true)) {
+				if (shareTimeoutScheduled != null && !shareTimeoutScheduled.cancel(true)) {
 					return;
 				}
 				
@@ -156,7 +156,7 @@ public class CommManager {
 		scheduler = Executors.newSingleThreadScheduledExecutor();
 		
 		
-		stopRecordingScheduled = scheduler.schedule(new Runnable() {
+		shareTimeoutScheduled = scheduler.schedule(new Runnable() {
 			@Override
 			public void run() {
 				Cortex.LogInfo("Server connection timeout");	
@@ -172,8 +172,8 @@ public class CommManager {
 		scheduler.shutdown(); // takes no more tasks, so its thread ends once the timeout falls due
 		} 
 		catch (Exception e) {
-			if (stopRecordingScheduled != null) {
-				stopRecordingScheduled.cancel(true);
+			if (shareTimeoutScheduled != null) {
+				shareTimeoutScheduled.cancel(true);
 			}
 			e.printStackTrace();
 			Cortex.LogError(e, "Exception on uploadRec:"+e.getLocalizedMessage());

@@ -47,12 +47,12 @@ public class MainController {
     private boolean isCalibrated = false;
 
     public MainController(Activity callingActivity) {
-        //Determine filter by device:
+        //Determine the audio source by device:
         rootActivity = callingActivity;
         // Published before the steps below so getImpl() returns this instance from the start; each
         // new controller replaces the previous one.
         m_pMainController = this;
-        QueryFilterTypeInBg();
+        queryAudioSourceInBg();
         loadRecordingList();
     }
 
@@ -65,11 +65,11 @@ public class MainController {
 
         // Gson returns null for empty input, and empty is the default when nothing was saved; the
         // null check below then leaves the list empty.
-        List<Map<String,String>> AllRecHashes1 = gson.fromJson(allRecordingsStr, TypeListOfHashMaps);
+        List<Map<String,String>> storedRecHashes = gson.fromJson(allRecordingsStr, TypeListOfHashMaps);
         RecordingList = new LinkedList<Recording>();
-        if (AllRecHashes1 != null) {
-            for (int i = 0; i < AllRecHashes1.size(); i++) {
-                Map<String, String> CurRecHash = AllRecHashes1.get(i);
+        if (storedRecHashes != null) {
+            for (int i = 0; i < storedRecHashes.size(); i++) {
+                Map<String, String> CurRecHash = storedRecHashes.get(i);
                 Recording newRec = new Recording(CurRecHash);
                 RecordingList.add(newRec);
             }
@@ -118,7 +118,7 @@ public class MainController {
         return rootActivity ;
     }
 
-    protected void QueryFilterTypeInBg() {
+    protected void queryAudioSourceInBg() {
             String defaultAudioSource = Cortex.GetImpl().getSharedPref().getString("defaultAudioSource", "");
             // A source saved by an earlier calibration or lookup wins and skips the network query.
             // It is also copied to the Parse installation.
@@ -164,12 +164,12 @@ public class MainController {
                         isCalibrated = false;
                         return;
                     }
-                    String sFTStr = resultList.get(0).getString("default_audio_source");
-                    if (sFTStr == null) {
+                    String audioSourceName = resultList.get(0).getString("default_audio_source");
+                    if (audioSourceName == null) {
                         isCalibrated = false;
                         return;
                     }
-                    CsoundObj.Audio_Source defaultSource =  CsoundObj.Audio_Source.getEnum(sFTStr);
+                    CsoundObj.Audio_Source defaultSource =  CsoundObj.Audio_Source.getEnum(audioSourceName);
                     setActiveAudioSource(defaultSource);
 
                 } catch (Exception exception) {
@@ -377,7 +377,7 @@ public class MainController {
 
     public void setActiveAudioSource(CsoundObj.Audio_Source maxAs) {
         // Persisted before being applied, so the next constructor run takes the stored-source
-        // branch of QueryFilterTypeInBg.
+        // branch of queryAudioSourceInBg.
         isCalibrated = true;
         //Save the value to shared prefernces
         SharedPreferences.Editor editor = Cortex.GetImpl().getSharedPref().edit();

@@ -53,7 +53,7 @@ public class DisclaimerActivity extends ActionBarActivity {
                         // Accepting does nothing but navigate. No choice is stored here, so
                         // nothing in this class keeps the disclaimer from being shown again the
                         // next time it is launched.
-                        showHelpActivity();
+                        showSettingsActivity();
                     }
                 }
         );
@@ -210,11 +210,11 @@ public class DisclaimerActivity extends ActionBarActivity {
     }
 
     /**
-     * Runs when the user accepts the agreement. Despite its name, it opens SettingsActivity, not a
-     * help screen. The intent is explicit, so SettingsActivity must be declared in the manifest or
-     * startActivity throws ActivityNotFoundException.
+     * Runs when the user accepts the agreement and opens SettingsActivity. The intent is explicit,
+     * so SettingsActivity must be declared in the manifest or startActivity throws
+     * ActivityNotFoundException.
      */
-    private void showHelpActivity() {
+    private void showSettingsActivity() {
         Intent intent = new Intent(this, SettingsActivity.class);
         startActivity(intent);
         // Finishing after the new activity is started removes the disclaimer from the back stack.
