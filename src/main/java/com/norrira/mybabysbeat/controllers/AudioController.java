@@ -105,7 +105,6 @@ public class AudioController implements CsoundObjListener {
 	public class HeadsetBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getExtras();
 			Cortex.LogDebug("HeadSetPlugInTest microphone: " + intent.getIntExtra("microphone", -1));
 			if (intent.hasExtra("state")) {
 				if (headsetConnected && intent.getIntExtra("state", 0) == 0) {
@@ -220,7 +219,6 @@ public class AudioController implements CsoundObjListener {
 	public void startRecording() {
 		Cortex.trackEvent("RecordStart");
 		Calendar cal = Calendar.getInstance();
-		Date currentLocalTime = cal.getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("dd_MM_yyyy-HH_mm_ss");
 		
 		String recordingsFolder = Environment.getExternalStorageDirectory().getPath()+ "/" + RECORDINGS_PATH;
@@ -289,7 +287,6 @@ public class AudioController implements CsoundObjListener {
 					String value = input.getText().toString();
 					SimpleDateFormat sdf = new SimpleDateFormat("dd_MM_yyyy-HH_mm_ss");	
 					Calendar cal = Calendar.getInstance();
-					Date currentLocalTime = cal.getTime();
 
 					String fileName=value+"_"+sdf.format(cal.getTime())+".wav";
 					String recordingsFolder = Environment.getExternalStorageDirectory().getPath()+ "/" + RECORDINGS_PATH;
@@ -466,9 +463,7 @@ public class AudioController implements CsoundObjListener {
 	
 	public int getDeviceAudioVolume() {
 		
-		int volume_level= audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
-		
-		return volume_level;
+		return audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
 	}
 
 

@@ -63,8 +63,7 @@ public class CommManager {
 		String android_id = Settings.Secure.getString(MainController.getImpl().getRootActivity().getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID); 
 		String recordingWeek=rec.getRecWeek();
-		String osVersion = android.os.Build.VERSION.RELEASE; 
-		String deviceModel = android.os.Build.MANUFACTURER+"."+android.os.Build.MODEL;
+		String deviceModel = Build.MANUFACTURER+"."+Build.MODEL;
 		String app_version =MainController.getImpl().getPackageInfo().versionName;
 		int totalImages=0;
 		

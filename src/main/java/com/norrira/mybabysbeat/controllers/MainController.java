@@ -220,7 +220,6 @@ public class MainController {
         // This does nothing unless audio is running; the view reset is left to the root fragment.
         if (_audioController.isAudioRunning()) {
             Cortex.LogDebug("Stopping Audio from outside");
-            RootActivity rootActivity = (RootActivity)getRootActivity();
             RootActivity.getRootFragment().resetView();
         }
     }
@@ -251,8 +250,7 @@ public class MainController {
         c.setTime(dueDate);
         // 280 days is 40 weeks, so the returned date lies exactly 40 weeks before the due date.
         c.add(Calendar.DATE, -280);
-        Date lastPeriod = c.getTime();
-        return lastPeriod;
+        return c.getTime();
     }
 
     public String getWeekNumber() {
@@ -264,7 +262,6 @@ public class MainController {
         // The literal "null" is both the stored sentinel and the default for a missing due date.
         // Both it and a parse failure yield "-.-".
         if (DueDateStr.equalsIgnoreCase("null")) {
-            Date EmptyDate = new Date(0);
             weekText = "-.-";
         }
         else {
@@ -298,8 +295,7 @@ public class MainController {
         double days = daysSinceLastPeriod % 7;
         // The result reads as weeks.days, not a fraction of a week: 45 days gives 6 + 3/10 = 6.3,
         // and the decimal only runs from .0 to .6.
-        double weekDbl = week + (days / 10);
-        return weekDbl;
+        return week + (days / 10);
     }
 
     public void showMessage(String errMsg, Activity activity) {
@@ -345,7 +341,7 @@ public class MainController {
      */
     public boolean isFirstAudioRun() {
         Boolean bRes = Cortex.GetImpl().getSharedPref().getInt("AudioRunCount", 0)==1;
-        if (true == bRes) {
+        if (bRes) {
             //Only do this once:
             SharedPreferences.Editor e = Cortex.GetImpl().getSharedPref().edit();
             e.putInt("AudioRunCount", 2);
@@ -357,8 +353,7 @@ public class MainController {
     public String getDueDateParse(Date dueDate) {
         // D is day of year without padding, so day 32 gives "32." followed by the four-digit year.
         SimpleDateFormat formatter = new SimpleDateFormat("D.yyyy");
-        String formattedDate = formatter.format(dueDate);
-        return formattedDate;
+        return formatter.format(dueDate);
     }
 
     public int getUserScore() {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.LabeledIntent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.Resources;
 import android.net.Uri;
 
 import com.facebook.CallbackManager;
@@ -183,7 +182,6 @@ public class ShareController {
     public void shareRecording(String linkToShare) {
         MainController mainController = MainController.getImpl();
         Activity callingActivity = mainController.getRootActivity();
-        Resources res = callingActivity.getResources();
 
         // create email intent
 

@@ -89,8 +89,7 @@ public class Cortex {
     }
 
     public int runCount() {
-        int runCount = sharedPref.getInt("RunCount", 0);
-        return runCount;
+        return sharedPref.getInt("RunCount", 0);
     }
 
     /**
@@ -149,8 +148,7 @@ public class Cortex {
         Writer writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
         e.printStackTrace(printWriter);
-        String s = writer.toString();
-        return s;
+        return writer.toString();
     }
 
     public static void trackEvent(String event) {

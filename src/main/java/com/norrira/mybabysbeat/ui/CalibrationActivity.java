@@ -89,7 +89,6 @@ public class CalibrationActivity extends ActionBarActivity implements CsoundObjL
         csoundObj.setAudioInEnabled(true);
         csoundObj.setMessageLoggingEnabled(true);
         csoundObj.addListener(this);
-        csoundObj.setMessageLoggingEnabled(true);
         csoundObj.messagePoster = new MyMessagePoster();
 
         startCalibrationButton = (Button) findViewById(R.id.start_calibration);

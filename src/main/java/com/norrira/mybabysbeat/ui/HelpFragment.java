@@ -226,8 +226,7 @@ public class HelpFragment extends CortexFragment {
             Log.d("HelpFragment", "Pager get item:" + position);
             // The position must lie in 0..sketchCount-1. The list holds exactly sketchCount
             // entries, so a larger position throws.
-            HelpSketchFragment curHelpSketch = allSketches.get(position);
-            return curHelpSketch;
+            return allSketches.get(position);
 
         }
 

@@ -59,7 +59,7 @@ public class MainFragment extends CortexFragment {
     private DrawGraph drawGraph;
     private View postRecordingCellView;
     private ImageButton recordButton;
-    private com.norrira.mybabysbeat.ui.MainFragment.HeadsetBroadcastReceiver headsetBroadcastReceiver;
+    private HeadsetBroadcastReceiver headsetBroadcastReceiver;
     private ImageButton feedbackButton;
     private LinearLayout feedbackFrame;
     private ImageButton amplifyButton;
@@ -107,7 +107,7 @@ public class MainFragment extends CortexFragment {
 
         rootView = inflater.inflate(R.layout.fragment_main, container, false);
         IntentFilter iFilter =new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-        headsetBroadcastReceiver = new com.norrira.mybabysbeat.ui.MainFragment.HeadsetBroadcastReceiver();
+        headsetBroadcastReceiver = new HeadsetBroadcastReceiver();
         // The receiver is registered on the root activity each time the view is created, and
         // unregistered when the view is destroyed.
         // headsetConnected is seeded from the current wired-headset state, so the button status is
@@ -353,7 +353,6 @@ public class MainFragment extends CortexFragment {
     private void hideAudioEnabledButtons() {
         audioButton.setActivated(true);
         Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.abc_fade_out);
-        AnimationUtils.loadAnimation(getActivity(), R.anim.abc_fade_in);
         drawGraph.startAnimation(fadeOutAnimation);
         recordButtonLayout.setVisibility(View.INVISIBLE);
         amplifyButtonLayout.setVisibility(View.INVISIBLE);
@@ -476,7 +475,6 @@ public class MainFragment extends CortexFragment {
             public void run()
             {
                 drawGraph.resetPoints();
-                MainController.getImpl().getAudioController().getClass();
                 AudioTrack t = MainController.getImpl().getAudioController().getAudioTrack();
                 if (t==null)
                 {
@@ -527,7 +525,7 @@ public class MainFragment extends CortexFragment {
      */
     private void setAudioButtonStatus() {
 
-        if (headsetConnected == false)
+        if (!headsetConnected)
         {
             audioButton.setEnabled(false);
             pushToStartTextView.setText("Please connect headphones");
@@ -553,7 +551,6 @@ public class MainFragment extends CortexFragment {
     public class HeadsetBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, final Intent intent) {
-            intent.getExtras();
             // Headset intents without a "state" extra are ignored.
             if(intent.hasExtra("state")){
                 // Ensure make changes to the activity only if there is one

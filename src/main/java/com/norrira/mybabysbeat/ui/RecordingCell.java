@@ -144,7 +144,6 @@ public class RecordingCell {
             public void onClick(View v) {
                 Cortex.trackEvent("RecordPlayback");
                 final DrawGraph curDrawGraph = (DrawGraph)rootView.findViewById(R.id.recording_play_frame);
-                curDrawGraph.getWidth();
                 // The graph is made as wide as the play button's left offset, and the cell scrolls
                 // by that amount. Example: button at x=600 gives a 600 px graph and a scroll to
                 // x=600.
@@ -175,7 +174,6 @@ public class RecordingCell {
                             curDrawGraph.stop();
                             curDrawGraph.postInvalidate();
                             recording.play(curDrawGraph);
-                            mainCellView.getLeft();
                             horizontalScrollView.smoothScrollTo(xScroll, horizontalScrollView.getScrollY());
                         }
 

@@ -202,7 +202,7 @@ public class RootFragment extends Fragment {
             recordingsFragment = RecordingsFragment.newInstance("Param1", "Param2");
         }
         if (settingsFragment == null) {
-            settingsFragment = com.norrira.mybabysbeat.ui.SettingsFragment.newInstance("Param1", "Param2");
+            settingsFragment = SettingsFragment.newInstance("Param1", "Param2");
         }
         if (helpFragment==null) {
             helpFragment = HelpFragment.newInstance("p1", "p2");

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.format.Time;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -66,7 +65,7 @@ public class SettingsFragment extends CortexFragment {
     protected Boolean isFirstActivation() {
         // True only for "yes" in any case. mParam1 must be non-null, so the fragment needs
         // arguments that carry this key.
-        return mParam1.equalsIgnoreCase("yes")?true:false;
+        return mParam1.equalsIgnoreCase("yes");
     }
 
     @Override
@@ -113,7 +112,7 @@ public class SettingsFragment extends CortexFragment {
     private void initView() {
         // The same short, locale-dependent format both writes and parses the stored DueDate. If
         // the locale changes between runs, parsing fails and the date falls back to the epoch.
-        dateFormat = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT, getResources().getConfiguration().locale );
+        dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, getResources().getConfiguration().locale );
         userEmailEditText = (EditText)rootView.findViewById(R.id.email_edittext);
         userEmailEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -214,10 +213,9 @@ public class SettingsFragment extends CortexFragment {
     }
 
     public void checkAndSetDate(Calendar cal) {
-        Time today = new Time();
         // Rejects a date on today's day of year in the current year.
-        if ((cal.get(cal.DAY_OF_YEAR)==Calendar.getInstance().get(Calendar.DAY_OF_YEAR))&&
-            (cal.get(cal.YEAR)==Calendar.getInstance().get(Calendar.YEAR))){
+        if ((cal.get(Calendar.DAY_OF_YEAR)==Calendar.getInstance().get(Calendar.DAY_OF_YEAR))&&
+            (cal.get(Calendar.YEAR)==Calendar.getInstance().get(Calendar.YEAR))){
             MainController.getImpl().showMessage("The expected due date cannot be today.", getActivity());
             return;
         }

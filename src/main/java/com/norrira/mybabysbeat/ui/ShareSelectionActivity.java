@@ -127,7 +127,7 @@ public class ShareSelectionActivity extends ListActivity {
             ShareController.getImpl().shareRecOnWhatsApp(ShareSelectionActivity.this, shareUrl);
           }
 					break;
-        case ShareSelectionActivity.SHARE_SEND_DEVELOPERS:
+        case SHARE_SEND_DEVELOPERS:
           Intent email = new Intent(Intent.ACTION_SEND);
           email.putExtra(Intent.EXTRA_EMAIL, new String[] { "contact@company.example" });
           email.putExtra(Intent.EXTRA_SUBJECT, "feedback recording");

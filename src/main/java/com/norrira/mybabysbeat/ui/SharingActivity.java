@@ -62,7 +62,6 @@ public class SharingActivity extends ActionBarActivity {
 
     initView();
 
-    // [ANALYTICS:START_SCREEN]
     Cortex.tracker.setScreenName("MainFragment");
     Cortex.tracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
@@ -71,7 +70,7 @@ public class SharingActivity extends ActionBarActivity {
 
     // The index defaults to 0 when the extra is missing, and it indexes getAllRecordings().
     int recordingIndex = getIntent().getIntExtra("SELECTED_RECORDING_INDEX", 0);
-    activeRecording = (Recording) MainController.getImpl().getAllRecordings().get(recordingIndex);
+    activeRecording = MainController.getImpl().getAllRecordings().get(recordingIndex);
 
     shareNowButton = (ImageButton)findViewById(R.id.shareNowButton);
     shareNowButton.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +153,6 @@ public class SharingActivity extends ActionBarActivity {
 
       final SimpleDateFormat sdf = new SimpleDateFormat("dd_MM_yyyy-HH_mm_ss");
       Calendar cal = Calendar.getInstance();
-      cal.getTime();
       String fullFileName = "share_image_" + imageIndex + "_" + sdf.format(cal.getTime()) + ".jpg";
       f =  new File(getApplicationContext().getCacheDir(), fullFileName);
       f.createNewFile();
@@ -231,8 +229,7 @@ public class SharingActivity extends ActionBarActivity {
     @Override
     public Fragment getItem(int position) {
       Log.d("ShareFragment", "Pager get item:" + position);
-      ShareImageFragment curShareImage = allSketches.get(position);
-      return curShareImage;
+      return allSketches.get(position);
     }
 
     @Override

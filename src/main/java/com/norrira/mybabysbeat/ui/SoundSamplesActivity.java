@@ -201,7 +201,6 @@ public class SoundSamplesActivity extends ActionBarActivity {
   public class HeadsetBroadcastReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, final Intent intent) {
-      intent.getExtras();
       // checking the state which is bundled in intent
       if(intent.hasExtra("state")) {
         final Activity curActivity = SoundSamplesActivity.this;
