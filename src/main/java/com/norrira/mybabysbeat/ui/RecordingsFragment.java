@@ -33,10 +33,6 @@ public class RecordingsFragment extends CortexFragment {
     // TODO: Rename parameter arguments, choose names that match
     // the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
     private static final String ARG_PARAM1 = "param1";
-    /**
-     * The adapter's list is fetched again on every resume, so the rows show the current recordings
-     * after returning from another screen.
-     */
     private static final String ARG_PARAM2 = "param2";
     protected View rootView;
     protected int ScreenWidth;
@@ -70,6 +66,10 @@ public class RecordingsFragment extends CortexFragment {
     public RecordingsFragment() {
         // Required empty public constructor
     }
+    /**
+     * The adapter's list is fetched again on every resume, so the rows show the current recordings
+     * after returning from another screen.
+     */
     @Override
     public void onResume() {
         super.onResume();
