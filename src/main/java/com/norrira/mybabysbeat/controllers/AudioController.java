@@ -449,8 +449,7 @@ public class AudioController implements CsoundObjListener {
 					audioManager.setSpeakerphoneOn(false);
 				} else {
 					mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					audioManager.setMode(AudioManager.MODE_NORMAL);
-					audioManager.setSpeakerphoneOn(false);
+					setAudioModeNormal();
 				}
 				mPlayer.release();
 				
